@@ -2,7 +2,7 @@ package com.galvetia.smart.hybrid.adapter.impl;
 
 import com.galvetia.common.util.JsonUtil;
 import com.galvetia.portal.auth.LicenseReader;
-import com.galvetia.portal.auth.model.UserInfo;
+import com.galvetia.smart.hybrid.adapter.impl.model.UserInfo;
 import com.galvetia.portal.auth.service.UserService;
 import com.galvetia.smart.common.logging.ILogger;
 import com.galvetia.smart.common.logging.LoggerService;

@@ -3,7 +3,7 @@ package com.galvetia.smart.hybrid.adapter.impl;
 import com.galvetia.common.util.JsonUtil;
 import com.galvetia.portal.auth.LicenseReader;
 import com.galvetia.portal.auth.SmartUpdaterReader;
-import com.galvetia.portal.auth.model.SmartUpdaterVersion;
+import com.galvetia.smart.hybrid.adapter.impl.model.SmartUpdaterVersion;
 import com.galvetia.smart.common.logging.ILogger;
 import com.galvetia.smart.common.logging.LoggerService;
 import com.galvetia.smart.hybrid.adapter.api.Adapter;

@@ -1,7 +1,7 @@
 package com.galvetia.smart.hybrid.adapter.dispatcher;
 
 import com.galvetia.smart.hybrid.adapter.AdapterService;
-import com.galvetia.smart.hybrid.adapter.loaders.AnnotationBeanAdapterLoader;
+import com.galvetia.smart.hybrid.adapter.loaders.AnnotationAdapterLoader;
 import com.galvetia.smart.hybrid.adapter.loaders.IAdapterLoader;
 import com.galvetia.smart.hybrid.common.server.AbstractJsonAdaptor;
 import com.galvetia.smart.hybrid.common.server.JsonAdaptorObject;
@@ -14,9 +14,9 @@ public class LoaderAdapterDispatcher extends AbstractAdapterDispatcher implement
 	private AdapterService adapterService = null;
 
 	public LoaderAdapterDispatcher() {
-		// Without an explicit loader, adapters are resolved by AnnotationBeanAdapterLoader and the
+		// Without an explicit loader, adapters are resolved by AnnotationAdapterLoader and the
 		// group id stays at the superclass default.
-		adapterService = new AdapterService(new AnnotationBeanAdapterLoader());
+		adapterService = new AdapterService(new AnnotationAdapterLoader());
 	}
 	public LoaderAdapterDispatcher(IAdapterLoader adapterLoader) {
 		adapterService = new AdapterService(adapterLoader);

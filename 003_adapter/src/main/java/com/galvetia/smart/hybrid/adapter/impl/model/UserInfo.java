@@ -16,6 +16,7 @@ public class UserInfo {
 	private boolean loss;
 	private boolean remoteWipe;
 	private boolean unavailable;
+	private boolean tester;
 	
 
 	/**
@@ -142,6 +143,10 @@ public class UserInfo {
 	 */
 	public void setUnavailable(boolean unavailable) {
 		this.unavailable = unavailable;
+	}
+
+	public boolean isTester() {
+		return this.tester;
 	}
 
 	public String getCompanyId() {

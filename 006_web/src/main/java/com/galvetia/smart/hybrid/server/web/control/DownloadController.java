@@ -412,6 +412,7 @@ public class DownloadController {
                 }
                 long contentLength = (buffer.position());
                 response.setHeader("Content-Length", contentLength + "");
+                buffer.flip();
                 buffer.position(Integer.valueOf(String.valueOf(file.getFileStartPos())));
                 outputChannel = Channels.newChannel(response.getOutputStream());
                 outputChannel.write(buffer);

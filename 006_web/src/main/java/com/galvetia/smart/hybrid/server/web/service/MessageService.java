@@ -313,9 +313,9 @@ public class MessageService {
     resObj = processor.process(trcode, session, reqObj);
 
     if (resObj.containsKey(MessageObject.TYPE.ERROR)) {
-      // In this path ERROR is treated as a String, unlike the SimpleJsonResponse cast in
-      // buildResponseJsonHeader.
-      return (String) resObj.get(MessageObject.TYPE.ERROR);
+      // ERROR is the runner's code text, or the SimpleJsonResponse of buildResultObject, whose
+      // text is its JSON.
+      return resObj.get(MessageObject.TYPE.ERROR).toString();
     } else {
       if (resObj.containsKey(MessageObject.TYPE.JSON)) {
         JsonNode resJsonNode = (JsonNode) resObj.get(MessageObject.TYPE.JSON);
@@ -546,7 +546,7 @@ public class MessageService {
    * @param request
    * @return
    */
-  private String resolveClientIp(HttpServletRequest request) {
+  public String resolveClientIp(HttpServletRequest request) {
     String clientIp = null;
     // Headers are tried in this order in three case spellings each, and the first non-empty value
     // wins. X-Forwarded-For can hold a comma-separated list, which is returned as is.
@@ -570,7 +570,7 @@ public class MessageService {
   }
 
 
-  private synchronized long nextTransactionId() {
+  public synchronized long nextTransactionId() {
     // The id is seedBase times 10^13 plus sequence. The sequence tops out at Integer.MAX_VALUE,
     // below 10^13, so it never carries into the seed part. A seed near 2^31 overflows the long,
     // whose limit is about 9.2 * 10^18.
@@ -578,7 +578,7 @@ public class MessageService {
   }
 
 
-  private synchronized void advanceSequence() {
+  public synchronized void advanceSequence() {
     // When the counter reaches Integer.MAX_VALUE it wraps to 0 and takes a fresh seed, so the next
     // ids differ from those already issued.
     if (sequence == Integer.MAX_VALUE) {
