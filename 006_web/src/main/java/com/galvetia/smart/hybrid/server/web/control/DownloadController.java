@@ -207,6 +207,7 @@ public class DownloadController {
                 logger.trace(fileName + " will be cached as "+ key + " in the bizmob_update.");
             } else {
                 file = (AbstractFile)element.getObjectValue();
+                file.setFileStartPos(startPos);
                 logger.trace("Gotten from the bizmob_update cache with "+ key + ".");
             }
             // download
@@ -449,7 +450,7 @@ public class DownloadController {
             buffer = ByteBuffer.wrap(arrayByte);
             buffer.put(arrayByte);
             
-            long contentLength = (buffer.position());
+            long contentLength = (buffer.position()) - file.getFileStartPos();
             response.setHeader("Content-Length", contentLength + "");
             buffer.position(Integer.valueOf(String.valueOf(file.getFileStartPos())));
             outputChannel = Channels.newChannel(response.getOutputStream());
