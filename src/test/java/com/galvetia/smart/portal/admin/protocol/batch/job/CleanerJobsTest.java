@@ -8,9 +8,15 @@ import com.galvetia.common.util.DateUtil;
 import com.galvetia.smart.ServerContextTest;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
+import org.springframework.scheduling.config.CronTask;
+import org.springframework.scheduling.config.ScheduledTaskRegistrar;
+import org.springframework.scheduling.support.ScheduledMethodRunnable;
 
 /**
  * The configured cleaner jobs on dated files and folders of the test home; they keep 10 days.
@@ -26,6 +32,21 @@ public class CleanerJobsTest extends ServerContextTest {
 
 	private static String daysAgo(int days, String pattern) {
 		return DateUtil.format(System.currentTimeMillis() - days * DAY, pattern);
+	}
+
+	@Test
+	public void eachJobIsScheduledToRunExecuteInternal() {
+		Map<Object, String> scheduled = new HashMap<Object, String>();
+		for (ScheduledTaskRegistrar registrar : context.getBeansOfType(ScheduledTaskRegistrar.class).values()) {
+			for (CronTask task : registrar.getCronTaskList()) {
+				ScheduledMethodRunnable runnable = (ScheduledMethodRunnable) task.getRunnable();
+				scheduled.put(runnable.getTarget(), runnable.getMethod().getName());
+			}
+		}
+
+		for (Class<? extends BaseJob> job : Arrays.asList(FileCleanerJob.class, LogCleanerJob.class, SubDirCleanerJob.class)) {
+			assertEquals("executeInternal", scheduled.get(context.getBean(job)));
+		}
 	}
 
 	@Test
