@@ -9,10 +9,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.ibatis.session.ExecutorType;
 import org.apache.ibatis.session.SqlSession;
@@ -26,7 +26,7 @@ import org.apache.ibatis.session.SqlSessionFactoryBuilder;
 public class DBDao {
 	public static final String CONFIG_FILE = Smart.HOME_DIR + File.separator + Smart.CONF_DIR_NAME + File.separator + "db" + File.separator + "mybatis-config.xml";
 
-	private final Map<String, SqlSessionFactory> factories = new ConcurrentHashMap<String, SqlSessionFactory>();
+	private final Map<String, SqlSessionFactory> factories = new HashMap<String, SqlSessionFactory>();
 
 	private synchronized SqlSessionFactory getFactory(String dbName) throws IOException {
 		SqlSessionFactory factory = factories.get(dbName);
