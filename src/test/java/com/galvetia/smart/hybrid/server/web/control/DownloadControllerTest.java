@@ -67,6 +67,9 @@ public class DownloadControllerTest extends ServerContextTest {
 		byte[] image = mvc.perform(get("/download/image/" + id).session(session).param("file_name", "1").param("mode", "1"))
 				.andExpect(status().isOk()).andExpect(header().string("file_name", "1.png")).andReturn().getResponse().getContentAsByteArray();
 		assertEquals("SMART memo", new String(image, "UTF-8"));
+		byte[] rest = mvc.perform(get("/download/image/" + id).session(session).param("file_name", "1").param("mode", "3").param("index", "6"))
+				.andExpect(status().isOk()).andExpect(header().string("Content-Length", "4")).andReturn().getResponse().getContentAsByteArray();
+		assertEquals("memo", new String(rest, "UTF-8"));
 		mvc.perform(get("/download/image/" + id).session(session).param("file_name", "2").param("mode", "1"))
 				.andExpect(status().isServiceUnavailable()).andExpect(header().string("error_code", "202"));
 		mvc.perform(get("/download/image/" + id).param("file_name", "1").param("mode", "1")).andExpect(status().isUnauthorized());

@@ -308,7 +308,6 @@ public class DownloadController {
                 throw new HttpDownloadException(HttpServletResponse.SC_BAD_REQUEST, errorMessageDao.getMessage("HTTP_" + HttpServletResponse.SC_BAD_REQUEST, new Object[] { "index" }));
             }
             startPos = Integer.parseInt(indexStr);
-            file.setFileStartPos(startPos);
             break;
         case MODE_STREAM:
             break;
@@ -318,6 +317,7 @@ public class DownloadController {
         }
         try {
             file = new AttachmentFile(fileName, uid, uid, null, null);
+            file.setFileStartPos(startPos);
             imageSvc.downloadAtOnce(file);
 
             // get MIME Type
@@ -414,7 +414,6 @@ public class DownloadController {
                 long contentLength = (buffer.position());
                 response.setHeader("Content-Length", contentLength + "");
                 buffer.flip();
-                buffer.position(Integer.valueOf(String.valueOf(file.getFileStartPos())));
                 outputChannel = Channels.newChannel(response.getOutputStream());
                 outputChannel.write(buffer);
                 buffer.clear();
