@@ -72,6 +72,9 @@ public class QueuedDBJournalService implements IQueuedJournalService {
 			
 		} catch (InterruptedException e) {
 			logger.error("Failed to keep journal! Cause: ", e);
+			// Kept without waiting, as after a timeout, and the interrupt is handed on.
+			queue.offer(obj);
+			Thread.currentThread().interrupt();
 		} finally {
 			logger.debug("End::keep()");
 		}

@@ -26,15 +26,15 @@ public class SmartConfig {
 	 */
 	private final static SmartConfig instance = new SmartConfig();
 	
-	private Configuration config;
+	private Configuration config = new PropertiesConfiguration();
 	
 	private SmartConfig() {
 		Configuration loadedConfig;
 		PropertiesConfiguration config = new PropertiesConfiguration();
 		
 		try {
-			// If loading fails, the trace is printed and config stays null, so every later getter
-			// throws NullPointerException, even the ones with a default.
+			// If loading fails, the trace is printed and config stays empty, so the getters with a
+			// default answer it.
 			config.load(CONFIG_FILE_LOCATION);
 			// The file-change strategy makes later reads pick up edits to smart.properties without
 			// a restart.

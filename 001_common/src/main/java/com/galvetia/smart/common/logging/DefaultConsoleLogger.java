@@ -13,7 +13,8 @@ import org.apache.commons.lang.StringUtils;
 public class DefaultConsoleLogger implements ILogger {
 	private static final String DATE_PATTERN = "yyMMdd HHmmss:SSS";
 	/**
-	 * SimpleDateFormat is not thread-safe, and this instance is shared by every logger.
+	 * SimpleDateFormat is not thread-safe, and this instance is shared by every logger, so it is
+	 * used under its own lock.
 	 */
 	private static final SimpleDateFormat DATE_FORMAT;
 	static {
@@ -93,8 +94,7 @@ public class DefaultConsoleLogger implements ILogger {
 	
 	public void debug(String message, Throwable throwable) {
 		if(this.level >= LogType.DEBUG.getLevel()) {	
-			// This variant is filtered as DEBUG but printed with the WARN tag.
-			log(LogType.WARN, message, throwable);
+			log(LogType.DEBUG, message, throwable);
 		}
 	}
 	
@@ -136,8 +136,7 @@ public class DefaultConsoleLogger implements ILogger {
 	}
 	
 	public void error(long id, String message, Throwable throwable) {
-		// The throwable is dropped here and in the other id-based variants except info.
-		log(LogType.ERROR, id, message);
+		log(LogType.ERROR, id, message, throwable);
 	}
 	
 	public void warn(long id, String message) {
@@ -145,7 +144,7 @@ public class DefaultConsoleLogger implements ILogger {
 	}
 	
 	public void warn(long id, String message, Throwable throwable) {
-		log(LogType.WARN, id, message);
+		log(LogType.WARN, id, message, throwable);
 	}
 	
 	public void debug(long id, String message) {
@@ -153,7 +152,7 @@ public class DefaultConsoleLogger implements ILogger {
 	}
 	
 	public void debug(long id, String message, Throwable throwable) {
-		log(LogType.DEBUG, id, message);
+		log(LogType.DEBUG, id, message, throwable);
 	}
 	
 	public void trace(long id, String message) {
@@ -161,7 +160,7 @@ public class DefaultConsoleLogger implements ILogger {
 	}
 	
 	public void trace(long id, String message, Throwable throwable) {
-		log(LogType.TRACE, id, message);
+		log(LogType.TRACE, id, message, throwable);
 	}
 	
 	public void fatal(long id, String message) {
@@ -169,7 +168,7 @@ public class DefaultConsoleLogger implements ILogger {
 	}
 	
 	public void fatal(long id, String message, Throwable throwable) {
-		log(LogType.FATAL, id, message);
+		log(LogType.FATAL, id, message, throwable);
 	}
 	
 	
@@ -252,7 +251,9 @@ public class DefaultConsoleLogger implements ILogger {
 	}
 	
 	private String timestamp() {
-		return DATE_FORMAT.format(Calendar.getInstance().getTime());
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(Calendar.getInstance().getTime());
+		}
 	}
 
 	@Override

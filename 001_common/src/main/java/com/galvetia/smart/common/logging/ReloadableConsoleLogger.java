@@ -15,8 +15,7 @@ import org.apache.commons.lang.StringUtils;
 public class ReloadableConsoleLogger implements ILogger {
 
 	/**
-	 * Shared across threads like the one in DefaultConsoleLogger, with the same thread-safety
-	 * concern.
+	 * Shared across threads like the one in DefaultConsoleLogger, so it is used under its own lock.
 	 */
 	private static final String DATE_PATTERN = "yyMMdd HHmmss:SSS";
 	private static final SimpleDateFormat DATE_FORMAT;
@@ -80,8 +79,7 @@ public class ReloadableConsoleLogger implements ILogger {
 	
 	public void debug(String message, Throwable throwable) {
 		if(LoggerService.getCurrentLevel() >= LogType.DEBUG.getLevel()) {	
-			// Filtered at DEBUG level but printed with the WARN tag.
-			log(LogType.WARN, message, throwable);
+			log(LogType.DEBUG, message, throwable);
 		}
 	}
 	
@@ -179,7 +177,9 @@ public class ReloadableConsoleLogger implements ILogger {
 	}
 	
 	private String timestamp() {
-		return DATE_FORMAT.format(Calendar.getInstance().getTime());
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(Calendar.getInstance().getTime());
+		}
 	}
 	
 

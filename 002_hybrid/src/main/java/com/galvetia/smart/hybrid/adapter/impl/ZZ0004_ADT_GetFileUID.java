@@ -23,6 +23,7 @@ public class ZZ0004_ADT_GetFileUID implements IAdapterJob{
 	static final String TRCODE = "ZZ0004";
 
 	private static final String CODE_DEFAULT = "0001";
+	private static final int MAX_FILE_COUNT = 1000;
 	
 	@Override
 	public JsonAdaptorObject onPreProcess(JsonAdaptorObject obj) {
@@ -50,6 +51,9 @@ public class ZZ0004_ADT_GetFileUID implements IAdapterJob{
 			HWHeader header = new HWHeader(jsonNode.findPath("header"));
 			
 			int fileCount = jsonNode.findValue("body").findPath("file_count").getIntValue();
+			if (fileCount > MAX_FILE_COUNT) {
+				throw new IllegalArgumentException("file_count is over " + MAX_FILE_COUNT);
+			}
 			ArrayNode uidList = factory.arrayNode();
 
 			for(int i = 0 ; i < fileCount ; i++)

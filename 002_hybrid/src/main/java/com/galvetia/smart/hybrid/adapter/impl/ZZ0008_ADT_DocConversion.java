@@ -1,6 +1,7 @@
 package com.galvetia.smart.hybrid.adapter.impl;
 
 import com.galvetia.common.util.JsonUtil;
+import com.galvetia.smart.common.config.SmartConfig;
 import com.galvetia.smart.common.logging.ILogger;
 import com.galvetia.smart.common.logging.LoggerService;
 import com.galvetia.smart.downloader.Attachment;
@@ -13,7 +14,9 @@ import com.galvetia.smart.hybrid.common.server.JsonAdaptorObject;
 import com.galvetia.smart.icsp.DocConversionUtil;
 import com.galvetia.smart.icsp.model.Document;
 
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
@@ -26,6 +29,8 @@ public class ZZ0008_ADT_DocConversion implements IAdapterJob {
 	private static final String PREFIX_TYPE = "IMPL";
 	private static final String TRCODE = "ZZ0008";
 	private static final String ERROR_CODE_GENERAL = "0001";
+	/** smart.properties: the hosts whose http and https URLs may be fetched */
+	private static final String KEY_URL_HOSTS = "conversion.url.hosts";
 
 	private ILogger logger = LoggerService.getLogger(ZZ0008_ADT_DocConversion.class);
 
@@ -56,6 +61,10 @@ public class ZZ0008_ADT_DocConversion implements IAdapterJob {
 			logger.debug(txId, "file_name > " +file_name);
 			logger.debug(txId, "file_url > "+file_url);
 
+			URL url = new URL(file_url);
+			if (!url.getProtocol().matches("https?") || !Arrays.asList(SmartConfig.getStringArray(KEY_URL_HOSTS)).contains(url.getHost())) {
+				throw new IllegalArgumentException("file_url is not on an allowed host: " + file_url);
+			}
 			URLDownloader downloader = new URLDownloader();
 			Attachment attachment = downloader.download(file_name, file_url);
 

@@ -88,11 +88,11 @@ public class ZZ0003_ADT_DeviceAuth implements IAdapterJob {
 				// user_id.
 				sqlParam.setSqlID("device.registerUser");
 				DBSqlResult insResult = gDBDao.execute(sqlParam);
-				// Only a negative count is treated as failure; on that path the RESULT set here is
-				// later overwritten by the success result below.
+				// Only a negative count is treated as failure, and that path answers the failure.
 				if (insResult.getRowCount() < 0) {
 					logger.warn(TRANSACTION_ID, "Failed to register the device!");
 					resObj.put(TYPE.RESULT, new SimpleJsonResponse(false, TRCODE + IMPL_CODE + _NEW_DEVICE_FAIL, "Failed to register the device!", "").toJson());
+					return resObj;
 				}
 			}
 			else {

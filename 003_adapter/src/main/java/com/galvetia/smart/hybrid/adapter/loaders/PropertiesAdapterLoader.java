@@ -6,6 +6,7 @@ import com.galvetia.smart.common.logging.LoggerService;
 import com.galvetia.smart.hybrid.adapter.api.IAdapterJob;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +33,8 @@ public class PropertiesAdapterLoader extends AbstractAdapterLoader {
 			PropertiesConfiguration config = new PropertiesConfiguration(propertyFile);
 			String[] adapterGroupIds = config.getStringArray(KEY_ADAPTER_GROUP_IDs);
 			for (String groupId : adapterGroupIds) {
-				Map<String, IAdapterJob> inAdapters = new ConcurrentHashMap<String, IAdapterJob>();
+				// A plain map, which holds null; it is only read once the constructor has built it.
+				Map<String, IAdapterJob> inAdapters = new HashMap<String, IAdapterJob>();
 
 				// Keys are read with the group id as prefix, e.g. "grp.ZZ0003=a.b.Cls" becomes
 				// adapter id "ZZ0003".

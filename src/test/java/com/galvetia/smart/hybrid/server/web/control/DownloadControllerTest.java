@@ -40,6 +40,16 @@ public class DownloadControllerTest extends ServerContextTest {
 		byte[] content = mvc.perform(get("/download/update/content").param("file_name", "content_1.1.zip").param("os_type", "android")
 				.param("display_type", "phone").param("mode", "1")).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
 		assertArrayEquals(FileUtils.readFileToByteArray(new File("home/update/android/content/phone/content_1.1.zip")), content);
+
+		File tablet = new File("home/update/android/content/tablet/content_1.1.zip");
+		try {
+			FileUtils.writeStringToFile(tablet, "tablet content", "UTF-8");
+			byte[] tabletContent = mvc.perform(get("/download/update/content").param("file_name", "content_1.1.zip").param("os_type", "android")
+					.param("display_type", "tablet").param("mode", "1")).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
+			assertEquals("tablet content", new String(tabletContent, "UTF-8"));
+		} finally {
+			FileUtils.deleteDirectory(tablet.getParentFile());
+		}
 	}
 
 	@Test
@@ -80,6 +90,6 @@ public class DownloadControllerTest extends ServerContextTest {
 		String answer = mvc.perform(get("/mock/ZZ0004")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
 		assertEquals(FileUtils.readFileToString(new File(HOME, "sample/ZZ0004_response_json.txt"), "UTF-8"), answer);
 
-		assertEquals("", mvc.perform(get("/mock/ZZ0099")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+		mvc.perform(get("/mock/ZZ0099")).andExpect(status().isNotFound());
 	}
 }

@@ -9,17 +9,55 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.galvetia.common.util.JsonUtil;
 import com.galvetia.smart.ServerContextTest;
+import com.galvetia.smart.hybrid.server.web.service.MessageService;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 import org.apache.commons.io.FileUtils;
 import org.codehaus.jackson.JsonNode;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MvcResult;
 
 public class MessageControllerTest extends ServerContextTest {
+
+	/** The board's file server: the files of the test home, at http://localhost:port/ */
+	private static HttpServer fileServer;
+
+	@BeforeClass
+	public static void startFileServer() throws Exception {
+		fileServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		fileServer.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				byte[] file = FileUtils.readFileToByteArray(new File(HOME, exchange.getRequestURI().getPath()));
+				exchange.sendResponseHeaders(200, file.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(file);
+				out.close();
+			}
+		});
+		fileServer.start();
+	}
+
+	@AfterClass
+	public static void stopFileServer() {
+		fileServer.stop(0);
+	}
+
+	private static String fileUrl(File file) {
+		return "http://localhost:" + fileServer.getAddress().getPort() + "/" + file.getName();
+	}
 
 	private static String errorCode(JsonNode answer) {
 		return answer.path("header").path("error_code").getTextValue();
@@ -33,6 +71,19 @@ public class MessageControllerTest extends ServerContextTest {
 		assertEquals("ZZ0004", answer.path("header").path("trcode").getTextValue());
 		assertEquals(3, answer.path("body").path("list").size());
 		assertTrue(answer.path("body").path("list").get(0).path("UID").getTextValue().matches("[A-Z]{5}\\d{20}"));
+
+		assertEquals("ZZ0004IMPL0001", errorCode(transact("ZZ0004", request("ZZ0004", "{\"file_count\":1001}"))));
+	}
+
+	@Test
+	public void transactionIdsGrowFromTheSeedOfALateDayOf2027() {
+		MessageService service = new MessageService();
+		ReflectionTestUtils.setField(service, "seedBase", ((27 << 21) + (300 << 12)) << 4);
+
+		long first = service.nextTransactionId();
+		service.advanceSequence();
+		assertTrue(first > 0);
+		assertTrue(service.nextTransactionId() > first);
 	}
 
 	@Test
@@ -99,7 +150,7 @@ public class MessageControllerTest extends ServerContextTest {
 		File document = new File(HOME, "notice.txt");
 		FileUtils.writeStringToFile(document, "SMART notice", "UTF-8");
 
-		JsonNode converted = transact("ZZ0008", request("ZZ0008", "{\"file_name\":\"notice.txt\",\"file_url\":\"" + document.toURI() + "\"}"));
+		JsonNode converted = transact("ZZ0008", request("ZZ0008", "{\"file_name\":\"notice.txt\",\"file_url\":\"" + fileUrl(document) + "\"}"));
 		assertTrue(converted.path("header").path("result").getBooleanValue());
 		String conversionId = converted.path("body").path("conversion_id").getTextValue();
 		assertEquals("board", converted.path("body").path("cache_name").getTextValue());
@@ -122,9 +173,12 @@ public class MessageControllerTest extends ServerContextTest {
 		File image = new File(HOME, "photo.png");
 		FileUtils.writeStringToFile(image, "PNG", "UTF-8");
 
-		JsonNode answer = transact("ZZ0008", request("ZZ0008", "{\"file_name\":\"photo.png\",\"file_url\":\"" + image.toURI() + "\"}"));
+		JsonNode answer = transact("ZZ0008", request("ZZ0008", "{\"file_name\":\"photo.png\",\"file_url\":\"" + fileUrl(image) + "\"}"));
 		assertTrue(answer.path("body").path("direct_download").getBooleanValue());
 		assertEquals("", answer.path("body").path("conversion_id").getTextValue());
+
+		JsonNode local = transact("ZZ0008", request("ZZ0008", "{\"file_name\":\"photo.png\",\"file_url\":\"" + image.toURI() + "\"}"));
+		assertEquals("ZZ0008IMPL0001", errorCode(local));
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class JsonSchemaValidatorTest extends ServerContextTest {
 		assertFalse(validator.validateResponse("ZZ0004", JsonUtil.getObjectMapper().readTree("{\"header\":{\"result\":true},\"body\":{}}")));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void schemaOfTheHttpTypeIsAskedOfItsServer() throws Exception {
 		final AtomicReference<String> posted = new AtomicReference<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -45,7 +45,7 @@ public class JsonSchemaValidatorTest extends ServerContextTest {
 			public void handle(HttpExchange exchange) throws java.io.IOException {
 				posted.set(IOUtils.toString(exchange.getRequestBody(), "UTF-8"));
 				byte[] answer = "{\"schema\":\"{\\\"type\\\":\\\"object\\\"}\"}".getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, answer.length);
+				exchange.sendResponseHeaders(posted.get().endsWith("flag=1") ? 500 : 200, answer.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(answer);
 				out.close();
@@ -58,6 +58,11 @@ public class JsonSchemaValidatorTest extends ServerContextTest {
 
 			assertEquals("{\"type\":\"object\"}", new JsonSchemaDao(properties.getPath()).readSchema("ZZ0004", false));
 			assertEquals("messageCode=ZZ0004&flag=2", posted.get());
+
+			// a failing server answers no schema, and each failure hands its connection back
+			for (int i = 0; i < 3; i++) {
+				assertEquals("", new JsonSchemaDao(properties.getPath()).readSchema("ZZ0004", true));
+			}
 		} finally {
 			server.stop(0);
 		}

@@ -42,6 +42,10 @@ public class ProtocolControllerTest extends ServerContextTest {
 		for (JsonNode disk : disks) {
 			assertTrue(disk.path("totalSize").getLongValue() >= disk.path("usedSize").getLongValue());
 		}
+
+		for (String path : new String[] { "selectServerInfoData", "selectChartSeriesData", "selectDiskInfoData" }) {
+			mvc.perform(get("/protocol/" + path + ".sm").param("callback", "alert(1)//")).andExpect(status().isNotFound());
+		}
 	}
 
 	private String upload(String fileName, String saveDir) throws Exception {
@@ -66,5 +70,8 @@ public class ProtocolControllerTest extends ServerContextTest {
 
 		assertFalse("SUCCESS".equals(upload("app2.apk", saveDir + "/../escape")));
 		assertFalse(new File(HOME, "upload/escape/app2.apk").exists());
+
+		assertFalse("SUCCESS".equals(upload("app3.apk", HOME + "/conf")));
+		assertFalse(new File(HOME, "conf/app3.apk").exists());
 	}
 }

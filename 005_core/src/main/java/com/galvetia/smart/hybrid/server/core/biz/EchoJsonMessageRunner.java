@@ -31,7 +31,7 @@ public class EchoJsonMessageRunner extends AbstractMessageProcessor implements
 				adaptorobj = buildAdpatorObject(null, meta, request);
 			}
 			else
-				errorCode = name+_ERROR_PREFIX+_EMPTY_RESPONSE;
+				errorCode = name+_ERROR_PREFIX+_EMPTY_REQUEST;
 
 		}
 		catch (Exception e)

@@ -195,11 +195,11 @@ public class DownloadController {
         try {
 
             // ehcache "bizmob_update"
-            // key : update_{type}_{fileName}
+            // key : update_{type}_{osType}_{displayType}_{fileName}
             // value : AbstractFile
             
             Cache cache = cacheManager.getCache("bizmob_update");
-            String key = String.format("%s_%s_%s", "update", type, fileName);
+            String key = String.format("%s_%s_%s_%s_%s", "update", type, osType, displayType, fileName);
             Element element = cache.get(key);
             if(element == null) {
                 localDWSvc.downloadAtByteBuffer(file);

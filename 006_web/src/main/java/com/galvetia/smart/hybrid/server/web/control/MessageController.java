@@ -120,8 +120,11 @@ public class MessageController {
 	}
 
 	private long newTransactionId() {
-		long transactionId = messageService.nextTransactionId();
-		messageService.advanceSequence();
+		long transactionId;
+		synchronized (messageService) {
+			transactionId = messageService.nextTransactionId();
+			messageService.advanceSequence();
+		}
 		return transactionId;
 	}
 

@@ -61,6 +61,9 @@ public class MockController {
 
         } catch (Exception e) {
             logger.warn("Exception!", e);
+            if (!response.isCommitted()) {
+                response.sendError(e instanceof FileNotFoundException ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } finally {
             IOUtil.closeQuietly(fileChannel);
             IOUtil.closeQuietly(outputChannel);

@@ -20,6 +20,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -167,6 +168,8 @@ public class JsonSchemaDao {
 		if (response.getStatusLine().getStatusCode() != 200) {
 			System.out.println("Failed to connect " + defaultPath);
 			System.out.println(" Cause: " + response.getStatusLine().getReasonPhrase());
+			// Consuming the entity releases the connection.
+			EntityUtils.consumeQuietly(response.getEntity());
 			schemaStr = "";
 		} else {
 			HttpEntity respEntity = response.getEntity();

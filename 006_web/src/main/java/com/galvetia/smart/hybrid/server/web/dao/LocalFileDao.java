@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
+import org.apache.commons.io.IOUtils;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -90,9 +92,7 @@ public class LocalFileDao {
 			// The cast to int limits this to files under 2 GB; a larger length wraps to a wrong
 			// size.
 			fileByteArray = new byte[(int) file.length()];
-			// The return value of read is ignored, so a short read leaves trailing zero bytes in
-			// the array.
-			fileInputStream.read(fileByteArray);
+			IOUtils.readFully(fileInputStream, fileByteArray);
 			
 			logger.trace("The file \"" + file.getAbsolutePath() + "\" was ready for downloading.");
 			
@@ -111,9 +111,8 @@ public class LocalFileDao {
 			
 			throw e;
 		} catch (IOException e) {
-			// Other I/O errors are swallowed here, so the caller sees a normal return with a
-			// partial or empty result.
-			e.printStackTrace();
+			// Other I/O errors reach the caller, which serves no partial or empty result.
+			throw new UncheckedIOException(e);
 		} finally {
 			IOUtil.closeQuietly(fileInputStream);
 		}

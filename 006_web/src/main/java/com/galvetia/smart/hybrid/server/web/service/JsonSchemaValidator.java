@@ -8,8 +8,9 @@ import eu.vahlas.json.schema.JSONSchema;
 import eu.vahlas.json.schema.JSONSchemaProvider;
 import eu.vahlas.json.schema.impl.JacksonSchemaProvider;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -27,8 +28,8 @@ public class JsonSchemaValidator {
 	/**
 	 * Separate caches are needed because one trcode has different request and response schemas.
 	 */
-	private static HashMap<String, JSONSchema> requestSchemaCache = new HashMap<>();
-	private static HashMap<String, JSONSchema> responseSchemaCache = new HashMap<>();
+	private static Map<String, JSONSchema> requestSchemaCache = new ConcurrentHashMap<>();
+	private static Map<String, JSONSchema> responseSchemaCache = new ConcurrentHashMap<>();
 
 	private static JSONSchemaProvider schemaProvider = new JacksonSchemaProvider(new ObjectMapper());
 	

@@ -104,11 +104,12 @@ public class MessageService {
 
     String clientIp = resolveClientIp(request);
 
-    // Reading the id and advancing the counter are two separate synchronized calls. Two concurrent
-    // requests can read the same id before either one advances it.
-    long transactionId = this.nextTransactionId();
-
-    this.advanceSequence();
+    // The id is read and the counter advanced under one lock, so two requests never share an id.
+    long transactionId;
+    synchronized (this) {
+      transactionId = this.nextTransactionId();
+      this.advanceSequence();
+    }
 
     try {
       JsonNode error = validateRequest(trcode, transactionId, clientIp, reqJsonNode, request);
@@ -157,7 +158,7 @@ public class MessageService {
     } catch (NoSuchFieldException nsfe) {
       // 유효한 비즈니스 로직이 없음.
       journalDao.writeError(transactionId, trcode, serverIp, clientIp, session, new SimpleJsonResponse(
-          false, new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE).append(CODE_BODY_MISSING)
+          false, new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE).append(CODE_NO_BIZ_LOGIC)
               .toString(), "Valid biz. logic Not Found!", null));
 
       logger.warn("Failed to get a biz logic of " + trcode + "! Cause: ", nsfe);
@@ -202,9 +203,11 @@ public class MessageService {
 
     String clientIp = resolveClientIp(request);
 
-    long transactionId = this.nextTransactionId();
-
-    this.advanceSequence();
+    long transactionId;
+    synchronized (this) {
+      transactionId = this.nextTransactionId();
+      this.advanceSequence();
+    }
 
     try {
       JsonNode error = validateRequest(trcode, transactionId, clientIp, reqJsonNode, request);
@@ -261,7 +264,7 @@ public class MessageService {
     } catch (NoSuchFieldException nsfe) {
       // 유효한 비즈니스 로직이 없음.
       journalDao.writeError(transactionId, trcode, serverIp, clientIp, session, new SimpleJsonResponse(
-          false, new StringBuilder(trcode).append(SYSTEM_CODE).append(CODE_BODY_MISSING)
+          false, new StringBuilder(trcode).append(SYSTEM_CODE).append(CODE_NO_BIZ_LOGIC)
               .toString(), "Valid biz. logic Not Found!", null));
 
       logger.warn("Failed to get a biz logic of " + trcode + "! Cause: ", nsfe);
@@ -571,10 +574,10 @@ public class MessageService {
 
 
   public synchronized long nextTransactionId() {
-    // The id is seedBase times 10^13 plus sequence. The sequence tops out at Integer.MAX_VALUE,
-    // below 10^13, so it never carries into the seed part. A seed near 2^31 overflows the long,
-    // whose limit is about 9.2 * 10^18.
-    return (long) seedBase * (long) 10 * (long) 1000 * (long) 1000 * (long) 1000 + (long) sequence;
+    // The id is seedBase in the bits above 31 and the sequence in the low 31 bits. The sequence tops
+    // out at Integer.MAX_VALUE, so it never carries into the seed part, and a seed below 2^31
+    // stays within the long.
+    return ((long) seedBase << 31) + (long) sequence;
   }
 
 

@@ -4,8 +4,10 @@ import com.galvetia.common.util.FileUtil;
 import com.galvetia.common.util.IOUtil;
 import com.galvetia.common.util.SmartException;
 import com.galvetia.common.util.StringUtil;
+import com.galvetia.smart.common.Smart;
 
 import java.io.InputStream;
+import java.nio.file.Paths;
 
 import org.springframework.web.multipart.commons.CommonsMultipartFile;
 
@@ -63,12 +65,13 @@ public class SyncUploadFile {
     
     /**
      * 
-     * 저장할 경로가 유효한지 유무를 반환한다.
+     * 저장할 경로가 유효한지 유무를 반환한다. (서버 홈의 upload 폴더 안)
      * @method validSaveDir
      * @return 저장 경로 유효 유무
      */
     public boolean validSaveDir() {
-        if (!StringUtil.isBlank(saveDir) && saveDir.indexOf("..") <= -1) {
+        if (!StringUtil.isBlank(saveDir) && saveDir.indexOf("..") <= -1
+                && Paths.get(saveDir).toAbsolutePath().normalize().startsWith(Paths.get(Smart.HOME_DIR, "upload").toAbsolutePath().normalize())) {
             return true;
         }
         

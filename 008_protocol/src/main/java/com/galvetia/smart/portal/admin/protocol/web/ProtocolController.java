@@ -26,6 +26,20 @@ import org.springframework.web.bind.annotation.RequestMethod;
 public class ProtocolController {
 
     /**
+     * JSONP 콜백 이름: 스크립트 식별자만 허용한다.
+     * @method callback
+     * @param request
+     * @return 콜백 이름
+     */
+    private static String callback(HttpServletRequest request) {
+        String callback = request.getParameter("callback");
+        if (!String.valueOf(callback).matches("[A-Za-z_$][\\w$.]*")) {
+            throw new IllegalArgumentException("Invalid callback : " + callback);
+        }
+        return callback;
+    }
+
+    /**
      * Server 정보 조회
      * @method selectServerInfoData
      * @param request
@@ -49,7 +63,7 @@ public class ProtocolController {
             String s = JsonUtil.toJson(serverInfoData);
             
             // JSONP 콜백으로 감싼다
-            s = request.getParameter("callback") + "("+ s +")";
+            s = callback(request) + "("+ s +")";
             
             out.write(s);
 
@@ -100,7 +114,7 @@ public class ProtocolController {
             String s = JsonUtil.toJson(monitorWorker.collectMonitoringData());
             
             // JSONP 콜백으로 감싼다
-            s = request.getParameter("callback") + "(" + s + ")";
+            s = callback(request) + "(" + s + ")";
             
             out.write(s);
 
@@ -157,7 +171,7 @@ public class ProtocolController {
             String s = JsonUtil.toJson(monitorWorker.getDiskResource());
             
             // JSONP 콜백으로 감싼다
-            s = request.getParameter("callback") + "(" + s + ")";
+            s = callback(request) + "(" + s + ")";
             
             out.write(s);
 

@@ -9,7 +9,9 @@ import com.galvetia.smart.ServerContextTest;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -102,5 +104,33 @@ public class CleanerJobsTest extends ServerContextTest {
 
 		assertFalse(oldFolder.exists());
 		assertTrue(newFolder.exists());
+	}
+
+	@Test
+	public void homeIsPutIntoTheFolderAsItStands() throws Exception {
+		String home = System.getProperty("SMART_HOME");
+		List<String> dirs = Collections.singletonList("${SMART_HOME}/upload");
+		File dir = new File(HOME, "home$1/upload");
+		try {
+			System.setProperty("SMART_HOME", HOME + "/home$1");
+			FileCleanerJob fileCleaner = new FileCleanerJob();
+			fileCleaner.setCleanDirList(dirs);
+			LogCleanerJob logCleaner = new LogCleanerJob();
+			logCleaner.setCleanDirList(dirs);
+			SubDirCleanerJob subDirCleaner = new SubDirCleanerJob();
+			subDirCleaner.setCleanDirList(dirs);
+
+			for (BaseJob job : Arrays.asList(fileCleaner, logCleaner, subDirCleaner)) {
+				File oldFolder = new File(dir, daysAgo(20, "yyyyMMdd"));
+				touch(new File(oldFolder, "a.apk"), System.currentTimeMillis() - 20 * DAY);
+				oldFolder.setLastModified(System.currentTimeMillis() - 20 * DAY);
+
+				job.executeInternal();
+
+				assertFalse(job.getClass().getSimpleName(), oldFolder.exists());
+			}
+		} finally {
+			System.setProperty("SMART_HOME", home);
+		}
 	}
 }

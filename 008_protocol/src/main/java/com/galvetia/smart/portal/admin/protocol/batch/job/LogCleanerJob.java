@@ -4,6 +4,7 @@ import com.galvetia.common.util.CommonUtil;
 import com.galvetia.common.util.DateUtil;
 import com.galvetia.common.util.FileUtil;
 import com.galvetia.common.util.StringUtil;
+import com.galvetia.smart.common.Smart;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -33,14 +34,15 @@ public class LogCleanerJob extends BaseJob {
 	}
 
 	/**
-	 * Blank entries are dropped and "${SMART_HOME}" is replaced by the system property; entries
-	 * accumulate across calls.
+	 * Blank entries are dropped and "${SMART_HOME}" is replaced as it stands by the system property
+	 * (the server home, Smart.HOME_DIR, when it is unset); entries accumulate across
+	 * calls.
 	 */
 	public void setCleanDirList(List<String> cleanDirList) {
-		String smartHomeDir = System.getProperty("SMART_HOME");
+		String smartHomeDir = System.getProperty("SMART_HOME", Smart.HOME_DIR);
 		for (String cleanDir : cleanDirList) {
 			if (StringUtil.isNotBlank(cleanDir)) {
-				this.cleanDirList.add(cleanDir.replaceAll("[$]\\{SMART_HOME\\}", smartHomeDir));
+				this.cleanDirList.add(cleanDir.replace("${SMART_HOME}", smartHomeDir));
 			}
 		}
 	}
