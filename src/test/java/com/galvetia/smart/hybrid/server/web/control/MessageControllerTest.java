@@ -80,10 +80,9 @@ public class MessageControllerTest extends ServerContextTest {
 		MessageService service = new MessageService();
 		ReflectionTestUtils.setField(service, "seedBase", ((27 << 21) + (300 << 12)) << 4);
 
-		long first = service.nextTransactionId();
-		service.advanceSequence();
+		long first = service.newTransactionId();
 		assertTrue(first > 0);
-		assertTrue(service.nextTransactionId() > first);
+		assertTrue(service.newTransactionId() > first);
 	}
 
 	@Test

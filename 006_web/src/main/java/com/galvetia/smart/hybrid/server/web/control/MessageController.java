@@ -71,7 +71,7 @@ public class MessageController {
 	public String transaction(@PathVariable("trcode") String trcode, @RequestBody(required = false) String body,
 			HttpServletRequest request) {
 		HttpSession httpSession = request.getSession(false);
-		TransactionInfo trs = new TransactionInfo(newTransactionId(), (httpSession == null) ? null : httpSession.getId(),
+		TransactionInfo trs = new TransactionInfo(messageService.newTransactionId(), (httpSession == null) ? null : httpSession.getId(),
 				trcode, request.getLocalAddr(), messageService.resolveClientIp(request));
 		ISmartSession session = new HttpSmartSession(httpSession);
 
@@ -94,7 +94,7 @@ public class MessageController {
 	@RequestMapping(value = "/logout", method = { RequestMethod.GET, RequestMethod.POST }, produces = JSON_UTF8)
 	@ResponseBody
 	public String logout(@RequestParam(value = "user_id", required = false) String userId, HttpServletRequest request) {
-		long transactionId = newTransactionId();
+		long transactionId = messageService.newTransactionId();
 		String serverIp = request.getLocalAddr();
 		String clientIp = messageService.resolveClientIp(request);
 		HttpSession httpSession = request.getSession(false);
@@ -117,15 +117,6 @@ public class MessageController {
 	@ResponseBody
 	public String echo(@PathVariable("trcode") String trcode, @RequestBody(required = false) String body) {
 		return messageService.echo(trcode, body);
-	}
-
-	private long newTransactionId() {
-		long transactionId;
-		synchronized (messageService) {
-			transactionId = messageService.nextTransactionId();
-			messageService.advanceSequence();
-		}
-		return transactionId;
 	}
 
 	private JsonNode process(TransactionInfo trs, JsonNode rootNode, HttpServletRequest request) {

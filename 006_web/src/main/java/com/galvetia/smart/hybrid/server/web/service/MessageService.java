@@ -104,12 +104,7 @@ public class MessageService {
 
     String clientIp = resolveClientIp(request);
 
-    // The id is read and the counter advanced under one lock, so two requests never share an id.
-    long transactionId;
-    synchronized (this) {
-      transactionId = this.nextTransactionId();
-      this.advanceSequence();
-    }
+    long transactionId = this.newTransactionId();
 
     try {
       JsonNode error = validateRequest(trcode, transactionId, clientIp, reqJsonNode, request);
@@ -203,11 +198,7 @@ public class MessageService {
 
     String clientIp = resolveClientIp(request);
 
-    long transactionId;
-    synchronized (this) {
-      transactionId = this.nextTransactionId();
-      this.advanceSequence();
-    }
+    long transactionId = this.newTransactionId();
 
     try {
       JsonNode error = validateRequest(trcode, transactionId, clientIp, reqJsonNode, request);
@@ -573,7 +564,17 @@ public class MessageService {
   }
 
 
-  public synchronized long nextTransactionId() {
+  /**
+   * Reads the id and advances the counter under one lock, so two requests never share an id.
+   */
+  public synchronized long newTransactionId() {
+    long transactionId = this.nextTransactionId();
+    this.advanceSequence();
+    return transactionId;
+  }
+
+
+  private synchronized long nextTransactionId() {
     // The id is seedBase in the bits above 31 and the sequence in the low 31 bits. The sequence tops
     // out at Integer.MAX_VALUE, so it never carries into the seed part, and a seed below 2^31
     // stays within the long.
@@ -581,7 +582,7 @@ public class MessageService {
   }
 
 
-  public synchronized void advanceSequence() {
+  private synchronized void advanceSequence() {
     // When the counter reaches Integer.MAX_VALUE it wraps to 0 and takes a fresh seed, so the next
     // ids differ from those already issued.
     if (sequence == Integer.MAX_VALUE) {
