@@ -28,8 +28,8 @@ import org.springframework.web.context.WebApplicationContext;
  * The server's own context, on the test home (target/test-home, a copy of home/).
  */
 @RunWith(SpringJUnit4ClassRunner.class)
-@WebAppConfiguration("006_web/src/main/webapp")
-@ContextConfiguration("file:006_web/src/main/webapp/WEB-INF/smart-servlet.xml")
+@WebAppConfiguration("src/main/webapp")
+@ContextConfiguration("file:src/main/webapp/WEB-INF/smart-servlet.xml")
 public abstract class ServerContextTest {
 	protected static final String HOME = System.getProperty("SMART_HOME");
 
