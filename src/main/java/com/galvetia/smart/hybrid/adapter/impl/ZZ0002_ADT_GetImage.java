@@ -59,7 +59,7 @@ public class ZZ0002_ADT_GetImage implements IAdapterJob {
 			// putObject attaches the body before the header is built; the fields written after it
 			// still appear in the response.
 			ObjectNode body = responseNode.putObject("body");
-			SimpleJsonResponse reponse = SimpleJsonResponse.getSimpleSuccessResponse();
+			SimpleJsonResponse response = SimpleJsonResponse.getSimpleSuccessResponse();
 
 			header.setResult(true);
 			header.buildJsonHeader(responseNode);
@@ -72,7 +72,7 @@ public class ZZ0002_ADT_GetImage implements IAdapterJob {
 			body.put("delay_time", ICSPUtil.getDelaySecond());
 			
 			resObj.put(JsonAdaptorObject.TYPE.RESPONSE, responseNode);
-			resObj.put(JsonAdaptorObject.TYPE.RESULT, reponse.toJson());
+			resObj.put(JsonAdaptorObject.TYPE.RESULT, response.toJson());
 		} catch (Exception e) {
 			// On failure RESULT carries the code "ZZ0002IMPL0001" and no RESPONSE is added.
 			logger.error("이미지 정보 얻기", e);

@@ -43,13 +43,13 @@ public class ZZ0003_ADT_DeviceAuth implements IAdapterJob {
 	@Override
 	public JsonAdaptorObject onProcess(JsonAdaptorObject obj) {
 		JsonNode meta = obj.get(TYPE.META);
-		long TRANSACTION_ID = 0;
+		long transactionID = 0;
 		try{
 			// A missing or non-Long TRANSACTION_ID is swallowed, so logging falls back to id 0.
-			TRANSACTION_ID = (Long)JsonUtil.getValue(meta, "TRANSACTION_ID");
+			transactionID = (Long)JsonUtil.getValue(meta, "TRANSACTION_ID");
 		}catch(Exception e){ /*Skip if not found*/ }
-		logger.debug(TRANSACTION_ID, "Start::onProcess()");
-		logger.debug(TRANSACTION_ID, "  > obj : " + obj);
+		logger.debug(transactionID, "Start::onProcess()");
+		logger.debug(transactionID, "  > obj : " + obj);
 		
 		JsonNodeFactory factory = JsonNodeFactory.instance;
 		JsonAdaptorObject resObj = new JsonAdaptorObject();
@@ -78,7 +78,7 @@ public class ZZ0003_ADT_DeviceAuth implements IAdapterJob {
 			DBSqlResult result = gDBDao.select(sqlParam);
 			if (result.getRowCount() == 0) {
 				// need to register the device
-				logger.warn(TRANSACTION_ID, "Need to register the device.");
+				logger.warn(transactionID, "Need to register the device.");
 				// The generated user id is the OS type with whitespace turned to underscores, up
 				// to three leading device-id characters and the last digit of the clock, e.g. "i
 				// OS", "abc123", time ending 7 gives "i_OS_abc7"; only ten suffixes exist per
@@ -90,7 +90,7 @@ public class ZZ0003_ADT_DeviceAuth implements IAdapterJob {
 				DBSqlResult insResult = gDBDao.execute(sqlParam);
 				// Only a negative count is treated as failure, and that path answers the failure.
 				if (insResult.getRowCount() < 0) {
-					logger.warn(TRANSACTION_ID, "Failed to register the device!");
+					logger.warn(transactionID, "Failed to register the device!");
 					resObj.put(TYPE.RESULT, new SimpleJsonResponse(false, TRCODE + IMPL_CODE + _NEW_DEVICE_FAIL, "Failed to register the device!", "").toJson());
 					return resObj;
 				}
@@ -113,13 +113,13 @@ public class ZZ0003_ADT_DeviceAuth implements IAdapterJob {
 			resObj.put(TYPE.RESPONSE, resNode);
 			resObj.put(TYPE.RESULT, simpleRes.toJson());
 		} catch (Exception e) {
-			logger.error(TRANSACTION_ID, "GetProducPremium failure!", e);
+			logger.error(transactionID, "GetProducPremium failure!", e);
 			// The response object is replaced so that no partial RESPONSE part survives a failure.
 			resObj = new JsonAdaptorObject();
 			resObj.put(TYPE.RESULT, new SimpleJsonResponse(false, TRCODE + IMPL_CODE + ERROR_CODE_GENERAL, e.getLocalizedMessage(), null).toJson());
 		} finally{
-			logger.debug(TRANSACTION_ID, "  > RV(resObj) : " + resObj);
-			logger.debug(TRANSACTION_ID, "End::onProcess()");
+			logger.debug(transactionID, "  > RV(resObj) : " + resObj);
+			logger.debug(transactionID, "End::onProcess()");
 		}
 		
 		return resObj;

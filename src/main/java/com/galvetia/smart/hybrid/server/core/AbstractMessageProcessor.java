@@ -46,7 +46,7 @@ public class AbstractMessageProcessor
      * Copies only the JSON entry of each given message into the matching slot; a null message or
      * one without JSON leaves that slot unset.
      */
-    protected JsonAdaptorObject buildAdpatorObject(MessageObject meta,
+    protected JsonAdaptorObject buildAdaptorObject(MessageObject meta,
 	    MessageObject server, MessageObject request)
     {
 	JsonAdaptorObject adaptorObject = new JsonAdaptorObject();
@@ -116,11 +116,11 @@ public class AbstractMessageProcessor
 		it = (JsonNode) adaptorResult.get(JsonAdaptorObject.TYPE.META);
 		Iterator<String> names = it.getFieldNames();
 		Map<String, Object> data = new HashMap<String, Object>();
-		String name_ = null;
+		String fieldName = null;
 		while (names.hasNext())
 		{
-		    name_ = (String) names.next();
-		    data.put(name_, JsonUtil.getValue(it, name_));
+		    fieldName = (String) names.next();
+		    data.put(fieldName, JsonUtil.getValue(it, fieldName));
 		}
 		result.put(MessageObject.TYPE.SESSION, data);
 

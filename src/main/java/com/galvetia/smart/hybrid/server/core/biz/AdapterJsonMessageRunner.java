@@ -27,6 +27,6 @@ public class AdapterJsonMessageRunner extends AbstractMessageProcessor implement
 	    return new MessageObject(MessageObject.TYPE.ERROR,
 		    new SimpleJsonResponse(false, name + _ERROR_PREFIX + _EMPTY_REQUEST, null, null));
 	}
-	return buildResultObject(name, adaptor.dispatch(buildAdpatorObject(meta, null, request)));
+	return buildResultObject(name, adaptor.dispatch(buildAdaptorObject(meta, null, request)));
     }
 }

@@ -28,7 +28,7 @@ public class EchoJsonMessageRunner extends AbstractMessageProcessor implements
 			if (request.containsKey(MessageObject.TYPE.JSON))
 			{
 				adaptor = EchoJsonAdaptorImpl.getInstance();
-				adaptorobj = buildAdpatorObject(null, meta, request);
+				adaptorobj = buildAdaptorObject(null, meta, request);
 			}
 			else
 				errorCode = name+_ERROR_PREFIX+_EMPTY_REQUEST;

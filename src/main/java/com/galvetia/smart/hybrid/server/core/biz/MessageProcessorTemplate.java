@@ -31,7 +31,7 @@ public class MessageProcessorTemplate extends AbstractMessageProcessor implement
 		adaptor = EchoJsonAdaptorImpl.getInstance();
 		// Meta goes into the META slot, so session fields reach the result only if the adaptor
 		// copies META into its reply. The echo adaptor does not.
-		adaptorobj = buildAdpatorObject(meta, null, request);
+		adaptorobj = buildAdaptorObject(meta, null, request);
 	    }
 	    else
 	    {

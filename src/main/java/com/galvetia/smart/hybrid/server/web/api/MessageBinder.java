@@ -19,5 +19,5 @@ public interface MessageBinder<T> {
 
     public String checkMessage(TransactionInfo auditLoggingDto, JsonNode msgBody);
 
-    public MessageObject dispacth(TransactionInfo auditLoggingDto, JsonNode msgBody, ISmartSession uvo);
+    public MessageObject dispatch(TransactionInfo auditLoggingDto, JsonNode msgBody, ISmartSession session);
 }

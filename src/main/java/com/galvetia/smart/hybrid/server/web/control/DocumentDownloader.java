@@ -39,7 +39,7 @@ public class DocumentDownloader extends AbstractDownloader implements Downloader
 		HttpServletRequest httpRequest = (HttpServletRequest) propItem.get("HttpServletRequest");
 		HttpServletResponse httpResponse = (HttpServletResponse) propItem.get("HttpServletResponse");
 
-		String convention_id = fileId; //fileId holding conversion_id
+		String conversion_id = fileId; //fileId holding conversion_id
 		String file_name = String.valueOf(propItem.get("file_name"));
 
 		String cache_name = httpRequest.getParameter("cache_name");
@@ -48,7 +48,7 @@ public class DocumentDownloader extends AbstractDownloader implements Downloader
 
 		ByteArrayInputStream is = null;
 
-		logger.trace("conversion_id : "+ convention_id);
+		logger.trace("conversion_id : "+ conversion_id);
 		logger.trace("cache_name : "+ cache_name);
 		logger.trace("cache_key : "+ cache_key);
 		logger.trace("server_id : "+ server_id);
@@ -63,7 +63,7 @@ public class DocumentDownloader extends AbstractDownloader implements Downloader
 		}
 
 		try {
-			DocumentImage image = DocConversionUtil.getImage(convention_id, cache_name, cache_key, server_id, pageNo);
+			DocumentImage image = DocConversionUtil.getImage(conversion_id, cache_name, cache_key, server_id, pageNo);
 
 			if(image.isSucess() == false) {
 				logger.trace("Failed to get image > "+image);

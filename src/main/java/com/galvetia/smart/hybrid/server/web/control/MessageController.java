@@ -140,7 +140,7 @@ public class MessageController {
 		if (errCode != null) {
 			result = MessageService.buildErrorResponse(trcode, errCode, errorMessageDao.getServerMessage(errCode), null, null);
 		} else {
-			MessageObject rvObj = jsonSvc.dispacth(trs, rootNode, session);
+			MessageObject rvObj = jsonSvc.dispatch(trs, rootNode, session);
 			result = messageService.buildResponseJsonHeader(rvObj);
 
 			// 세션 추가 정보는 "header"의 "result" 값이 "true"인 경우에만 처리

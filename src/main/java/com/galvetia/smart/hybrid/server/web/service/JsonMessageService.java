@@ -105,11 +105,11 @@ public class JsonMessageService implements MessageBinder<JsonNode> {
 
 	
 	@Override
-	public MessageObject dispacth(TransactionInfo trs, JsonNode rootNode, ISmartSession session) {
+	public MessageObject dispatch(TransactionInfo trs, JsonNode rootNode, ISmartSession session) {
 		long transactionId = trs.getTransactionId();
 		
 		if (isTraceable()) {
-			logger.trace(transactionId, "Start::dispacth()");
+			logger.trace(transactionId, "Start::dispatch()");
 			logger.trace(transactionId, "  > info : " + trs);
 			logger.trace(transactionId, "  > rootNode : " + rootNode);
 			logger.trace(transactionId, "  > session : " + session);
@@ -186,7 +186,7 @@ public class JsonMessageService implements MessageBinder<JsonNode> {
 		
 		if (isTraceable()) {
 			logger.trace(transactionId, "  > RV(responseObj) : " + rvObj);
-			logger.trace(transactionId, "End::dispacth()");
+			logger.trace(transactionId, "End::dispatch()");
 		}
 		
 		return rvObj;

@@ -411,33 +411,33 @@ public class MessageService {
     logger.debug("  > request : " + request);
     logger.debug("  > userId : " + userId);
 
-    String clienIp = resolveClientIp(request);
+    String clientIp = resolveClientIp(request);
 
     // The user id check runs only for a non-empty userId. A null or empty id clears the session
     // without any check.
     if (userId != null && userId.length() > 0) {
       try {
-        Object userId2 = sessionDao.getSessionInfo(request, "user_id");
-        if (userId.equals(userId2)) {
+        Object sessionUserId = sessionDao.getSessionInfo(request, "user_id");
+        if (userId.equals(sessionUserId)) {
           // success
         } else {
           SessionTimeoutException e = new SessionTimeoutException("user_id mismatch!");
           // Logout records use transaction id 0, not a generated id.
-          journalDao.writeSimple(0L, "LOGOUT", serverIp, clienIp, userId, false, "HTTP_401",
+          journalDao.writeSimple(0L, "LOGOUT", serverIp, clientIp, userId, false, "HTTP_401",
               e.getMessage());
           throw e;
         }
       } catch (SessionTimeoutException ee) {
         // A mismatch is journalled once inside the try and again here on rethrow, so it is written
         // twice. A timeout from getSessionInfo is journalled only here.
-        journalDao.writeSimple(0L, "LOGOUT", serverIp, clienIp, userId, false, "HTTP_401",
+        journalDao.writeSimple(0L, "LOGOUT", serverIp, clientIp, userId, false, "HTTP_401",
             ee.getMessage());
         throw ee;
       }
     }
 
     sessionDao.clearSession(request);
-    journalDao.writeSimple(0L, "LOGOUT", serverIp, clienIp, userId, true, null, null);
+    journalDao.writeSimple(0L, "LOGOUT", serverIp, clientIp, userId, true, null, null);
 
     logger.debug("End::clearSession()");
   }

@@ -14,7 +14,7 @@ public class SessionAwareService implements SessionAware {
 
   @Override
   public void beforeCreation(long transactionId, String userId, String deviceId, ISmartSession newSession,
-      String serverIp, String clinetIp) {
+      String serverIp, String clientIp) {
     // The session is invalidated only when trace logging is enabled. At lower log levels the new
     // session is left untouched.
     if (SessionAwareService.isTraceable()) {
@@ -23,7 +23,7 @@ public class SessionAwareService implements SessionAware {
       logger.trace(transactionId, "  > userId : " + userId);
       logger.trace(transactionId, "  > deviceId : " + deviceId);
       logger.trace(transactionId, "  > serverIp : " + serverIp);
-      logger.trace(transactionId, "  > clientIp : " + clinetIp);
+      logger.trace(transactionId, "  > clientIp : " + clientIp);
 
       try {
         logger.trace(transactionId, "  > session ID : " + newSession.getId());

@@ -49,8 +49,8 @@ public class ServerResourceData {
 	public double[] getCpuRates() {
 		return cpuRates;
 	}
-	public void setCpuRates(double[] cpuTime) {
-		this.cpuRates = cpuTime;
+	public void setCpuRates(double[] cpuRates) {
+		this.cpuRates = cpuRates;
 	}
 	public long getPhysicalMemorySize() {
 		return physicalMemorySize;
