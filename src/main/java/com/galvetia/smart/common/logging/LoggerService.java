@@ -79,7 +79,7 @@ public class LoggerService {
 		ILogger logger;
 		
 		try {
-			logger = (ILogger)Class.forName(loggerClassName).getDeclaredConstructor(new Class[] { Class.class }).newInstance(new Object[] { clzz });
+			logger = (ILogger)Class.forName(loggerClassName).getDeclaredConstructor(Class.class).newInstance(clzz);
 			// The level read at startup is pushed into each new logger; reloadable loggers ignore
 			// it.
 			logger.setLoggingLevel(LogType.valueOf(level));

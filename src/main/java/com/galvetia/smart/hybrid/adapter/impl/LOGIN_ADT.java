@@ -57,7 +57,7 @@ public class LOGIN_ADT implements IAdapterJob {
 		
 		long transactionID = 0;
 		try {
-			transactionID = (Long)JsonUtil.getValue(meta, "TRANSACTION_ID");
+			transactionID = JsonUtil.getValue(meta, "TRANSACTION_ID");
 		} catch (Exception e) {
 			transactionID = 0;
 		}

@@ -50,7 +50,7 @@ public class ZZ0001_ADT_SmartUpdate implements IAdapterJob {
 		JsonNode metaNode = obj.get(JsonAdaptorObject.TYPE.META);
 		long tranId = 0;
 		try {
-			tranId = (Long) JsonUtil.getValue(metaNode, "TRANSACTION_ID");
+			tranId = JsonUtil.getValue(metaNode, "TRANSACTION_ID");
 		} catch (Exception e) {
 			tranId = 0;
 		}

@@ -46,7 +46,7 @@ public class ZZ0003_ADT_DeviceAuth implements IAdapterJob {
 		long transactionID = 0;
 		try{
 			// A missing or non-Long TRANSACTION_ID is swallowed, so logging falls back to id 0.
-			transactionID = (Long)JsonUtil.getValue(meta, "TRANSACTION_ID");
+			transactionID = JsonUtil.getValue(meta, "TRANSACTION_ID");
 		}catch(Exception e){ /*Skip if not found*/ }
 		logger.debug(transactionID, "Start::onProcess()");
 		logger.debug(transactionID, "  > obj : " + obj);
@@ -67,8 +67,8 @@ public class ZZ0003_ADT_DeviceAuth implements IAdapterJob {
 			
 			// 1. device lookup
 			
-			String osType = (String) JsonUtil.getValue(bodyNode, "os_type");
-			String deviceId = (String) JsonUtil.getValue(bodyNode, "device_id");
+			String osType = JsonUtil.getValue(bodyNode, "os_type");
+			String deviceId = JsonUtil.getValue(bodyNode, "device_id");
 
 			DBMap dbm = new DBMap();
 			DBSqlParameter sqlParam = new DBSqlParameter("device.lookup", "UpdateDB", dbm);

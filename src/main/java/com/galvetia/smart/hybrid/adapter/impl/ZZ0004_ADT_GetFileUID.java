@@ -37,7 +37,7 @@ public class ZZ0004_ADT_GetFileUID implements IAdapterJob{
 		
 		long transactionID = 0;
 		try {
-			transactionID = (Long)JsonUtil.getValue(meta, "TRANSACTION_ID");
+			transactionID = JsonUtil.getValue(meta, "TRANSACTION_ID");
 		} catch (Exception ex) {
 			transactionID = 0;
 		}

@@ -40,7 +40,7 @@ public class ZZ0005_ADT_DeviceActivation implements IAdapterJob {
 		long transactionID = 0;
 		
 		try {
-			transactionID = (Long)JsonUtil.getValue(meta, "TRANSACTION_ID");
+			transactionID = JsonUtil.getValue(meta, "TRANSACTION_ID");
 		} catch (Exception e) {
 			transactionID = 0;
 		}
@@ -59,9 +59,9 @@ public class ZZ0005_ADT_DeviceActivation implements IAdapterJob {
 			// 몸체 부분에서 정보를 획득함.
 			HWHeader headerInfo = new HWHeader(jsonNode.findPath("header"));
 			
-			String authNo = (String) JsonUtil.getValue(body, "auth_no");
-			String deviceId = (String) JsonUtil.getValue(body, "device_id");
-			String dummyNumber = (String) JsonUtil.getValue(body, "phone_number");
+			String authNo = JsonUtil.getValue(body, "auth_no");
+			String deviceId = JsonUtil.getValue(body, "device_id");
+			String dummyNumber = JsonUtil.getValue(body, "phone_number");
 			
 			String deviceType = "";
 			SimpleJsonResponse jsonResponse = null;

@@ -40,7 +40,7 @@ public class ZZ0006_ADT_Update implements IAdapterJob {
 		long transactionID = 0;
 		
 		try {
-			transactionID = (Long)JsonUtil.getValue(meta, "TRANSACTION_ID");
+			transactionID = JsonUtil.getValue(meta, "TRANSACTION_ID");
 		} catch (Exception ex) {
 			transactionID = 0;
 		}
@@ -64,11 +64,11 @@ public class ZZ0006_ADT_Update implements IAdapterJob {
 			JsonNode body = jsonNode.findPath("body");
 			HWHeader headerInfo = new HWHeader(jsonNode.findPath("header"));
 			
-			String appKey = (String) JsonUtil.getValue(body, "app_key");
-			String osType = (String) JsonUtil.getValue(body, "os_type");
-			String osVersion = (String) JsonUtil.getValue(body, "os_version");
-			String displayType = (String) JsonUtil.getValue(body, "display_type");
-			Boolean appTester = (Boolean) JsonUtil.getValue(body, "app_tester");
+			String appKey = JsonUtil.getValue(body, "app_key");
+			String osType = JsonUtil.getValue(body, "os_type");
+			String osVersion = JsonUtil.getValue(body, "os_version");
+			String displayType = JsonUtil.getValue(body, "display_type");
+			Boolean appTester = JsonUtil.getValue(body, "app_tester");
 			
 			logger.debug(transactionID, "app key > " + appKey);
 			logger.debug(transactionID, "OS Type > " + osType);

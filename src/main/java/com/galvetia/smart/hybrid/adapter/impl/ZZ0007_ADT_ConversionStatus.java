@@ -31,7 +31,7 @@ public class ZZ0007_ADT_ConversionStatus implements IAdapterJob {
 		JsonNode meta = obj.get(JsonAdaptorObject.TYPE.META);
 		long txId =0;
 		try {
-			txId = (Long) JsonUtil.getValue(meta, "TRANSACTION_ID");
+			txId = JsonUtil.getValue(meta, "TRANSACTION_ID");
 		} catch (Exception e) {
 		}
 		logger.debug(txId, "Start::onProcess()");
@@ -47,10 +47,10 @@ public class ZZ0007_ADT_ConversionStatus implements IAdapterJob {
 			HWHeader header = new HWHeader(request.path("header"));
 
 			//PAGE 상태값 확인
-			String cache_key = (String) JsonUtil.getValue(body, "cache_key");
-			String cache_name = (String) JsonUtil.getValue(body, "cache_name");
-			String conversion_id = (String) JsonUtil.getValue(body, "conversion_id");
-			String server_id = (String) JsonUtil.getValue(body, "server_id");
+			String cache_key = JsonUtil.getValue(body, "cache_key");
+			String cache_name = JsonUtil.getValue(body, "cache_name");
+			String conversion_id = JsonUtil.getValue(body, "conversion_id");
+			String server_id = JsonUtil.getValue(body, "server_id");
 
 			logger.debug(txId, "cacheKey > "+cache_key);
 			logger.debug(txId, "cacheName > "+cache_name);

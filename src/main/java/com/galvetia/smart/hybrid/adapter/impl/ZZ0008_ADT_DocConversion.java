@@ -40,7 +40,7 @@ public class ZZ0008_ADT_DocConversion implements IAdapterJob {
 		JsonNode meta = obj.get(JsonAdaptorObject.TYPE.META);
 		long txId =0;
 		try {
-			txId = (Long) JsonUtil.getValue(meta, "TRANSACTION_ID");
+			txId = JsonUtil.getValue(meta, "TRANSACTION_ID");
 		} catch (Exception e) {
 		}
 		logger.debug(txId, "Start::onProcess()");
@@ -54,8 +54,8 @@ public class ZZ0008_ADT_DocConversion implements IAdapterJob {
 			JsonNode body = request.path("body");
 			HWHeader header = new HWHeader(request.path("header"));
 
-			String file_name = (String) JsonUtil.getValue(body, "file_name");
-			String file_url = (String) JsonUtil.getValue(body, "file_url");
+			String file_name = JsonUtil.getValue(body, "file_name");
+			String file_url = JsonUtil.getValue(body, "file_url");
 			String extension = file_name.substring(file_name.lastIndexOf(".")+1);
 
 			logger.debug(txId, "file_name > " +file_name);

@@ -89,7 +89,7 @@ public class AbstractMessageProcessor
 	    }
 	    if (adaptorResult.containsKey(JsonAdaptorObject.TYPE.RESULT))
 	    {
-		it = (JsonNode) adaptorResult.get(JsonAdaptorObject.TYPE.RESULT);
+		it = adaptorResult.get(JsonAdaptorObject.TYPE.RESULT);
 		logger.debug("Get the result from adapter!");
 		if(isTraceable())
 		    logger.trace("Result from adaptor : " + it.toString());
@@ -113,13 +113,13 @@ public class AbstractMessageProcessor
 	    {
 		// Every top-level META field is copied into the SESSION map, even when the RESPONSE check
 		// below then adds an ERROR.
-		it = (JsonNode) adaptorResult.get(JsonAdaptorObject.TYPE.META);
+		it = adaptorResult.get(JsonAdaptorObject.TYPE.META);
 		Iterator<String> names = it.getFieldNames();
 		Map<String, Object> data = new HashMap<String, Object>();
 		String fieldName = null;
 		while (names.hasNext())
 		{
-		    fieldName = (String) names.next();
+		    fieldName = names.next();
 		    data.put(fieldName, JsonUtil.getValue(it, fieldName));
 		}
 		result.put(MessageObject.TYPE.SESSION, data);
@@ -128,7 +128,7 @@ public class AbstractMessageProcessor
 	    }
 	    if (adaptorResult.containsKey(JsonAdaptorObject.TYPE.RESPONSE))
 	    {
-		it = (JsonNode) adaptorResult
+		it = adaptorResult
 			.get(JsonAdaptorObject.TYPE.RESPONSE);
 		// check the json header field, or reply a default error for no
 		// header!

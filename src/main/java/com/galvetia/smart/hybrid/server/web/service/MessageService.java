@@ -578,7 +578,7 @@ public class MessageService {
     // The id is seedBase in the bits above 31 and the sequence in the low 31 bits. The sequence tops
     // out at Integer.MAX_VALUE, so it never carries into the seed part, and a seed below 2^31
     // stays within the long.
-    return ((long) seedBase << 31) + (long) sequence;
+    return ((long) seedBase << 31) + sequence;
   }
 
 

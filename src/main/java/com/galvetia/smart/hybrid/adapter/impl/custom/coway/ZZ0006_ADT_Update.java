@@ -50,7 +50,7 @@ public class ZZ0006_ADT_Update implements IAdapterJob{
 		// falls back to 0 and processing continues.
 		long tID = 0L;
 		try {
-			tID = (Long)JsonUtil.getValue(sessionReqNode, "TRANSACTION_ID");
+			tID = JsonUtil.getValue(sessionReqNode, "TRANSACTION_ID");
 		} catch ( Exception e ) {
 			tID = 0L;
 		}
@@ -86,13 +86,13 @@ public class ZZ0006_ADT_Update implements IAdapterJob{
 			JsonNode reqBodyNode = reqRootNode.findPath("body");
 			HWHeader resHeader = new HWHeader(reqRootNode.findPath("header"));
 			
-			String appKey = (String) JsonUtil.getValue(reqBodyNode, "app_key");
-			String osType = (String) JsonUtil.getValue(reqBodyNode, "os_type");
-			String osVersion = (String) JsonUtil.getValue(reqBodyNode, "os_version");
-			String displayType = (String) JsonUtil.getValue(reqBodyNode, "display_type");
-			// A missing key or a value of another type makes the cast throw. The outer catch turns
-			// that into a SYSTEM_EXCEPTION result.
-			Boolean tester = (Boolean) JsonUtil.getValue(reqBodyNode, "app_tester");
+			String appKey = JsonUtil.getValue(reqBodyNode, "app_key");
+			String osType = JsonUtil.getValue(reqBodyNode, "os_type");
+			String osVersion = JsonUtil.getValue(reqBodyNode, "os_version");
+			String displayType = JsonUtil.getValue(reqBodyNode, "display_type");
+			// A value of another type throws here. The outer catch turns that into a
+			// SYSTEM_EXCEPTION result.
+			Boolean tester = JsonUtil.getValue(reqBodyNode, "app_tester");
 
 			
 			logger.debug(tID, "app key > " + appKey);
