@@ -29,7 +29,6 @@ public class SmartConfig {
 	private Configuration config = new PropertiesConfiguration();
 	
 	private SmartConfig() {
-		Configuration loadedConfig;
 		PropertiesConfiguration config = new PropertiesConfiguration();
 		
 		try {
@@ -39,8 +38,7 @@ public class SmartConfig {
 			// The file-change strategy makes later reads pick up edits to smart.properties without
 			// a restart.
 			config.setReloadingStrategy(new FileChangedReloadingStrategy());
-			loadedConfig = config;
-			this.config = loadedConfig;
+			this.config = config;
 		} catch(ConfigurationException e) {
 			e.printStackTrace();
 		}

@@ -40,7 +40,6 @@ public class LoaderAdapterDispatcher extends AbstractAdapterDispatcher implement
 		String trcode = getTrcode(obj);
 		// Only onProcess is invoked; the deprecated pre and post hooks are never called here. If
 		// the loader returns null for an unknown trcode, this line throws NullPointerException.
-		JsonAdaptorObject result = adapterService.getAdapter(getAdapterGroupId(), trcode).onProcess(obj);
-		return result;
+		return adapterService.getAdapter(getAdapterGroupId(), trcode).onProcess(obj);
 	}
 }

@@ -176,14 +176,12 @@ public class ZZ0001_ADT_SmartUpdate implements IAdapterJob {
 	}
 
 	SmartUpdaterVersion fromJson(JsonNode body) {
-		SmartUpdaterVersion data = new SmartUpdaterVersion(body.findPath("app_major_version").getValueAsInt(0),
+		return new SmartUpdaterVersion(body.findPath("app_major_version").getValueAsInt(0),
 				body.findPath("app_minor_version").getValueAsInt(0), body.findPath("app_build_version").getValueAsInt(
 						0), body.findPath("content_major_version").getValueAsInt(0), body.findPath(
 						"content_minor_version").getValueAsInt(0),
 				body.findPath("meta_major_version").getValueAsInt(0), body.findPath("meta_minor_version")
 						.getValueAsInt(0));
-
-		return data;
 	}
 
 	SmartUpdaterVersion defaultVersion() throws IOException {

@@ -70,7 +70,6 @@ public class ZZ0007_ADT_ConversionStatus implements IAdapterJob {
 							status,null).toJson());
 				}
 				else {
-					int completionPageCount = 0;
 					int conversionPageCount = 0;
 
 					boolean isCompleted = false;
@@ -79,11 +78,11 @@ public class ZZ0007_ADT_ConversionStatus implements IAdapterJob {
 					ObjectNode bodyNode = resNode.putObject("body");
 
 					if("SUCCESS".equalsIgnoreCase(status)) {
-						conversionPageCount = completionPageCount = document.getTotalPage();
+						conversionPageCount = document.getTotalPage();
 						isCompleted = true;
 					}
 					else if("PROCESS".equalsIgnoreCase(status)) {
-						conversionPageCount = completionPageCount = document.getTotalPage();
+						conversionPageCount = document.getTotalPage();
 					}
 					else {
 						logger.debug(txId, "Unknown status > "+status);

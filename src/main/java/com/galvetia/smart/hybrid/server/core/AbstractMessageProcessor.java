@@ -67,9 +67,8 @@ public class AbstractMessageProcessor
     protected MessageObject buildResultObject(String name,
 	    JsonAdaptorObject adaptorResult)
     {
-	MessageObject result = null;
+	MessageObject result = new MessageObject();
 	JsonNode it = null;
-	result = new MessageObject();
 
 	try
 	{

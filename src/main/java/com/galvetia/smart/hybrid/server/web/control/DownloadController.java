@@ -116,8 +116,6 @@ public class DownloadController {
         path.append("updater.properties");
 
         String fileType = "zip";
-        long fileSize = 0;
-        long fileLength = 0;
         String mime = "application/octet-stream;";
         int startPos = 0;
         
@@ -389,7 +387,6 @@ public class DownloadController {
     }
 
     protected void responseAsFileStream(HttpServletResponse response, AbstractFile file) throws IOException {
-        long position = 0;
         long fileSize = file.getFileSize();
         FileChannel fileChannel = null;
         ReadableByteChannel inputChannel = null;
@@ -431,10 +428,7 @@ public class DownloadController {
     }
 
     protected void responseAsByteBuffer(HttpServletResponse response, AbstractFile file) throws IOException {
-        long position = 0;
         long fileSize = file.getFileSize();
-        FileChannel fileChannel = null;
-        ReadableByteChannel inputChannel = null;
         WritableByteChannel outputChannel = null;
 
         // File size setting and header setting
@@ -443,21 +437,18 @@ public class DownloadController {
         response.setHeader("Content-Disposition", "attachment; filename=" + file.getFileName() + ";");
 
         try {
-            ByteBuffer buffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
             byte[] arrayByte = file.getFileByteArray();
             
-            buffer = ByteBuffer.wrap(arrayByte);
+            ByteBuffer buffer = ByteBuffer.wrap(arrayByte);
             buffer.put(arrayByte);
             
             long contentLength = (buffer.position()) - file.getFileStartPos();
             response.setHeader("Content-Length", contentLength + "");
-            buffer.position(Integer.valueOf(String.valueOf(file.getFileStartPos())));
+            buffer.position((int) file.getFileStartPos());
             outputChannel = Channels.newChannel(response.getOutputStream());
             outputChannel.write(buffer);
             buffer.clear();
         } finally {
-            IOUtil.closeQuietly(fileChannel);
-            IOUtil.closeQuietly(inputChannel);
             IOUtil.closeQuietly(outputChannel);
         }
     }

@@ -53,15 +53,11 @@ public class BizLogicDao {
 		log.trace("  > trcode : " + trCode);
 		log.trace("  > sessionObj : " + sessionObj);
 		log.trace("  > reqObj : " + reqObj );
-		MessageObject res = null;
-		
-		MessageProcessor processor = null;
-		
-		processor = bizLogicFactory.getProcessor(trCode);
+		MessageProcessor processor = bizLogicFactory.getProcessor(trCode);
 
 		// The processor is used without a null check, so the factory has to return one for every
 		// TR code that reaches this method.
-		res = processor.process(trCode, sessionObj, reqObj);
+		MessageObject res = processor.process(trCode, sessionObj, reqObj);
 		log.info("Run a biz logic : " + processor.getClass().getSimpleName());
 		
 		// A result without a JSON body gets a body built from the request header only, so the

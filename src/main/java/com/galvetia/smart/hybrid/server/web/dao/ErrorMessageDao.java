@@ -44,16 +44,13 @@ public class ErrorMessageDao {
 			return getSessionMessage(args);
 		}
 		
-		String trCode = null;
-		String errCodeRemove = null;
-
 		int errCodeLength = errCode.length();
 		// This is the TR code part, for example "ABC123E01" gives "ABC123"; a code shorter than 6
 		// characters is kept whole.
-		trCode = errCode.substring(0, Math.min(6, errCodeLength)); // 6자리로 자른다.
+		String trCode = errCode.substring(0, Math.min(6, errCodeLength)); // 6자리로 자른다.
 		// This is the rest after the TR code, for example "ABC123E01" gives "E01"; a code of 6
 		// characters or fewer gives only its last character, for example "ABC123" gives "3".
-		errCodeRemove = errCode.substring(Math.min(errCodeLength - 1, 6));
+		String errCodeRemove = errCode.substring(Math.min(errCodeLength - 1, 6));
 		
 		String message = getMessage(errCode, args, null);
 		log.trace(String.format("ErrorCode: %s, TRCode: %s, subCode: %s", errCode, trCode, errCodeRemove));
@@ -96,11 +93,9 @@ public class ErrorMessageDao {
 			return getSessionMessage(args);
 		}
 		
-		String errCodeRemove = null;
-
 		// This keeps the last 8 characters, for example "XXABCDEFGH" gives "ABCDEFGH"; a code of 8
 		// characters or fewer is kept whole.
-		errCodeRemove = errCode.substring(Math.max(errCode.length() - 8, 0));
+		String errCodeRemove = errCode.substring(Math.max(errCode.length() - 8, 0));
 		
 		String message = getMessage(errCode, args, null);
 		log.trace(String.format("ErrorCode: %s, subCode: %s", errCode, errCodeRemove));

@@ -179,7 +179,6 @@ public class JournalDao {
 		
 		String sessionId = req.findPath("id").getTextValue();
 		String deviceId = req.findPath("device_id").getTextValue();
-		String journalTrCode = trCode;
 		String userId= req.findPath("user_id").getTextValue();
 		long journalTime = System.currentTimeMillis();
 		int journalType = 20;
@@ -189,8 +188,6 @@ public class JournalDao {
 		String resultCode = null;
 		String resultText = null;
 		String infoText = null;
-		String e3 = null;
-		String e4 = null;
 		
 		//reply(응답)을 보고 성공/실패(error) 판단시키기.
 		if (reply.containsKey(MessageObject.TYPE.ERROR)) {
@@ -203,11 +200,11 @@ public class JournalDao {
 		}
 		
 		writeJournal(trId, sessionId, deviceId,
-				journalTrCode, userId, journalTime, 
+				trCode, userId, journalTime, 
 				journalType, result, 
 				resultCode, resultText, infoText,
 				ext1, ext2,
-				e3, e4);
+				null, null);
 	}
 	
 	/**

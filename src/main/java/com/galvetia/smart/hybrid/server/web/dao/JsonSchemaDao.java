@@ -77,12 +77,7 @@ public class JsonSchemaDao {
 		} catch (IOException e) {
 			log.warn("Failed to read schema properties! Cause: ", e);
 			type = TYPE.LOCAL;
-			path = new StringBuilder(String.valueOf(Smart.HOME_DIR))
-					.append(File.separator)
-					.append("conf")
-					.append(File.separator)
-					.append(defaultDirName)
-					.toString();
+			path = Smart.HOME_DIR + File.separator + "conf" + File.separator + defaultDirName;
 		} finally {
 			IOUtil.closeQuietly(fis);
 		}

@@ -49,8 +49,6 @@ public class LocalFileDao {
 		} catch (FileNotFoundException e) {
 			logger.error(filePath + " Not Found! Cause : ", e);
 			
-			file = new File(filePath);
-			
 			throw e;
 		}
 		
@@ -106,8 +104,6 @@ public class LocalFileDao {
 			fileInfo.setFileByteArray(fileByteArray);
 		} catch (FileNotFoundException e) {
 			logger.error(filePath + " Not Found! Cause : ", e);
-			
-			File file = new File(filePath);
 			
 			throw e;
 		} catch (IOException e) {

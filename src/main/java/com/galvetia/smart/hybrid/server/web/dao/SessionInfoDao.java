@@ -118,9 +118,7 @@ public class SessionInfoDao {
 	}
 	
 	public boolean available(HttpServletRequest request) {
-		HttpSession session;
-		
-		session = request.getSession(false);
+		HttpSession session = request.getSession(false);
 		if (session != null) {
 			return true;
 		}
@@ -129,9 +127,7 @@ public class SessionInfoDao {
 	}
 	
 	public void clearSession(HttpServletRequest request) {
-		HttpSession session;
-		
-		session = request.getSession(false);
+		HttpSession session = request.getSession(false);
 		
 		if (session != null) {
 			ISmartSession smartSession = new HttpSmartSession(session);

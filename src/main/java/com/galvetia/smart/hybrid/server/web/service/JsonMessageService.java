@@ -224,8 +224,7 @@ public class JsonMessageService implements MessageBinder<JsonNode> {
 		}
 		
 		// The wrapper is built even when the session is null, for trcodes that do not need one.
-		ISmartSession sessionRv = new HttpSmartSession(session);
-		return sessionRv;
+		return new HttpSmartSession(session);
 	}
 
 

@@ -153,16 +153,13 @@ public class MessageService {
     } catch (NoSuchFieldException nsfe) {
       // 유효한 비즈니스 로직이 없음.
       journalDao.writeError(transactionId, trcode, serverIp, clientIp, session, new SimpleJsonResponse(
-          false, new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE).append(CODE_NO_BIZ_LOGIC)
-              .toString(), "Valid biz. logic Not Found!", null));
+          false, trcode + SYSTEM_CODE + CODE_NO_BIZ_LOGIC, "Valid biz. logic Not Found!", null));
 
       logger.warn("Failed to get a biz logic of " + trcode + "! Cause: ", nsfe);
 
       logger.debug("End::handleMessage()");
-      return buildErrorResponse(trcode, new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE)
-          .append(CODE_NO_BIZ_LOGIC).toString(), 
-          errorMessageDao.getServerMessage(new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE)
-              .append(CODE_NO_BIZ_LOGIC).toString()), null, null);
+      return buildErrorResponse(trcode, trcode + SYSTEM_CODE + CODE_NO_BIZ_LOGIC, 
+          errorMessageDao.getServerMessage(trcode + SYSTEM_CODE + CODE_NO_BIZ_LOGIC), null, null);
     }
 
     // 응답 메시지 로깅
@@ -255,16 +252,13 @@ public class MessageService {
     } catch (NoSuchFieldException nsfe) {
       // 유효한 비즈니스 로직이 없음.
       journalDao.writeError(transactionId, trcode, serverIp, clientIp, session, new SimpleJsonResponse(
-          false, new StringBuilder(trcode).append(SYSTEM_CODE).append(CODE_NO_BIZ_LOGIC)
-              .toString(), "Valid biz. logic Not Found!", null));
+          false, trcode + SYSTEM_CODE + CODE_NO_BIZ_LOGIC, "Valid biz. logic Not Found!", null));
 
       logger.warn("Failed to get a biz logic of " + trcode + "! Cause: ", nsfe);
 
       logger.debug("End::handleLogin()");
-      return buildErrorResponse(trcode, new StringBuilder(trcode).append(SYSTEM_CODE)
-          .append(CODE_NO_BIZ_LOGIC).toString(), 
-          errorMessageDao.getServerMessage(new StringBuilder(trcode).append(SYSTEM_CODE)
-              .append(CODE_NO_BIZ_LOGIC).toString()), null, null);
+      return buildErrorResponse(trcode, trcode + SYSTEM_CODE + CODE_NO_BIZ_LOGIC, 
+          errorMessageDao.getServerMessage(trcode + SYSTEM_CODE + CODE_NO_BIZ_LOGIC), null, null);
     }
 
     // 응답 메시지 로깅
@@ -284,8 +278,7 @@ public class MessageService {
    * @return
    */
   public String echo(String trcode, String rawString) {
-    MessageProcessor processor;
-    processor = new EchoJsonMessageRunner();
+    MessageProcessor processor = new EchoJsonMessageRunner();
 
     ObjectMapper mapper = new ObjectMapper();
     MessageObject reqObj = null;
@@ -299,8 +292,7 @@ public class MessageService {
     } catch (Exception e) {
       // Any parse failure, including null input, returns the PARSE_FAILED code built from trcode,
       // SYSTEM_CODE and the suffix.
-      return new SimpleJsonResponse(false, new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE).append(
-          CODE_PARSE_FAILED).toString(), "Failed to parsing Json!", null).toString();
+      return new SimpleJsonResponse(false, trcode + SYSTEM_CODE + CODE_PARSE_FAILED, "Failed to parsing Json!", null).toString();
     }
 
     // 비즈니스 로직을 수행하고 응답 메시지를 리턴 받는다.
@@ -315,8 +307,7 @@ public class MessageService {
         JsonNode resJsonNode = (JsonNode) resObj.get(MessageObject.TYPE.JSON);
         return resJsonNode.toString();
       } else {
-        return new SimpleJsonResponse(false, new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE).append(
-            CODE_NO_ADAPTOR_RESPONSE).toString(), "No response from adaptor!", null).toString();
+        return new SimpleJsonResponse(false, trcode + SYSTEM_CODE + CODE_NO_ADAPTOR_RESPONSE, "No response from adaptor!", null).toString();
       }
     }
   }
@@ -460,16 +451,14 @@ public class MessageService {
     if (reqJsonNode == null) {
       journalDao.writeError(transactionId, trcode, serverIp, clientIp,
           sessionDao.getSessionInfoByJson(request, trcode), new SimpleJsonResponse(false,
-              new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE).append(CODE_PARSE_FAILED).toString(),
+              trcode + SYSTEM_CODE + CODE_PARSE_FAILED,
               "Failed to parse json!", null));
 
       logger.warn("Failed to parse request Json!");
 
       logger.debug("End::handleLogin()");
-      return buildErrorResponse(trcode, new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE)
-          .append(CODE_PARSE_FAILED).toString(), 
-          errorMessageDao.getServerMessage(new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE)
-              .append(CODE_PARSE_FAILED).toString()), null, null);
+      return buildErrorResponse(trcode, trcode + SYSTEM_CODE + CODE_PARSE_FAILED, 
+          errorMessageDao.getServerMessage(trcode + SYSTEM_CODE + CODE_PARSE_FAILED), null, null);
     }
 
     // 클라이언트 요청 메시지 로깅
@@ -479,48 +468,42 @@ public class MessageService {
     if (reqJsonNode.findPath("header").isMissingNode()) {
       journalDao.writeError(transactionId, trcode, serverIp, clientIp,
           sessionDao.getSessionInfoByJson(request, trcode), new SimpleJsonResponse(false,
-              new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE).append(CODE_HEADER_MISSING).toString(),
+              trcode + SYSTEM_CODE + CODE_HEADER_MISSING,
               "{header} Not Found!", null));
 
       logger.warn("Bad Json format!");
 
       logger.debug("End::handleLogin()");
-      return buildErrorResponse(trcode, new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE)
-          .append(CODE_HEADER_MISSING).toString(), 
-          errorMessageDao.getServerMessage(new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE)
-              .append(CODE_HEADER_MISSING).toString()), null, null);
+      return buildErrorResponse(trcode, trcode + SYSTEM_CODE + CODE_HEADER_MISSING, 
+          errorMessageDao.getServerMessage(trcode + SYSTEM_CODE + CODE_HEADER_MISSING), null, null);
     }
 
     if (reqJsonNode.findPath("body").isMissingNode()) {
       journalDao.writeError(transactionId, trcode, serverIp, clientIp,
           sessionDao.getSessionInfoByJson(request, trcode), new SimpleJsonResponse(false,
-              new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE).append(CODE_BODY_MISSING).toString(),
+              trcode + SYSTEM_CODE + CODE_BODY_MISSING,
               "{body} Not Found!", null));
 
       logger.warn("Cannot find body node!");
 
       logger.debug("End::handleLogin()");
-      return buildErrorResponse(trcode, new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE)
-          .append(CODE_BODY_MISSING).toString(), 
-          errorMessageDao.getServerMessage(new StringBuilder(String.valueOf(trcode)).append(SYSTEM_CODE)
-              .append(CODE_BODY_MISSING).toString()), null, null);
+      return buildErrorResponse(trcode, trcode + SYSTEM_CODE + CODE_BODY_MISSING, 
+          errorMessageDao.getServerMessage(trcode + SYSTEM_CODE + CODE_BODY_MISSING), null, null);
     }
 
     // trcode 일치 여부 확인
     if (!trcode.equalsIgnoreCase(reqJsonNode.path("header").path("trcode").getTextValue())) {
       journalDao.writeError(transactionId, trcode, serverIp, clientIp,
           sessionDao.getSessionInfoByJson(request, trcode), new SimpleJsonResponse(false,
-              new StringBuilder(trcode).append(SYSTEM_CODE).append(CODE_TRCODE_MISMATCH).toString(), 
+              trcode + SYSTEM_CODE + CODE_TRCODE_MISMATCH, 
               String.format("TRCode mismatching! > URI = %s, JSON = %s", trcode, reqJsonNode.path(
                   "header").path("trcode").getTextValue()), null));
 
       logger.warn("TRCode mismatching!");
 
       logger.debug("End::handleLogin()");
-      return buildErrorResponse(trcode, new StringBuilder(trcode).append(SYSTEM_CODE)
-          .append(CODE_TRCODE_MISMATCH).toString(), 
-          errorMessageDao.getServerMessage(new StringBuilder(trcode).append(SYSTEM_CODE)
-              .append(CODE_TRCODE_MISMATCH).toString()), null, null);
+      return buildErrorResponse(trcode, trcode + SYSTEM_CODE + CODE_TRCODE_MISMATCH, 
+          errorMessageDao.getServerMessage(trcode + SYSTEM_CODE + CODE_TRCODE_MISMATCH), null, null);
     }
 
     // login_session_id Text 값 가져오기

@@ -252,7 +252,7 @@ public class ZZ0006_ADT_Update implements IAdapterJob{
 	 * is therefore treated as older than any nonzero latest version.
 	 */
 	SmartUpdaterVersion getVersion(JsonNode node) {
-		SmartUpdaterVersion version = new SmartUpdaterVersion(
+		return new SmartUpdaterVersion(
 				node.findPath("app_major_version").getValueAsInt(0), 
 				node.findPath("app_minor_version").getValueAsInt(0), 
 				node.findPath("app_build_version").getValueAsInt(0),
@@ -260,7 +260,6 @@ public class ZZ0006_ADT_Update implements IAdapterJob{
 				node.findPath("content_minor_version").getValueAsInt(0), 
 				node.findPath("meta_major_version").getValueAsInt(0), 
 				node.findPath("meta_minor_version").getValueAsInt(0));
-		return version;
 	}
 	/**
 	 * S3에 저장 되어 있는 파일들의 download url을 생성한다
