@@ -29,7 +29,7 @@ public class DefaultConsoleLogger implements ILogger {
 	public DefaultConsoleLogger(Class<?> clzz) {
 		this.className = clzz.getSimpleName();
 		// Starts at WARN (2), so INFO, DEBUG and TRACE are dropped until the level is raised.
-		this.level = 2;
+		this.level = LogType.WARN.getLevel();
 		this.loggingLevel = LogType.WARN;
 	}
 	

@@ -50,7 +50,7 @@ public class LoggerService {
 			configuration.load(CONFIG_FILE);
 			configuration.setReloadingStrategy(new FileChangedReloadingStrategy());
 			
-			level = configuration.getInt("LEVEL", 2);
+			level = configuration.getInt("LEVEL", LogType.WARN.getLevel());
 			// Named class must be an ILogger with a public constructor taking a Class.
 			loggerClassName = configuration.getString("LOGGER", "com.galvetia.smart.common.logging.DefaultConsoleLogger");
 			
@@ -64,7 +64,7 @@ public class LoggerService {
 			System.out.println(sb.toString());
 			e.printStackTrace(System.out);
 			
-			level = 2;
+			level = LogType.WARN.getLevel();
 			loggerClassName = "com.galvetia.smart.common.logging.DefaultConsoleLogger";
 		}
 	}
@@ -94,6 +94,6 @@ public class LoggerService {
 	public static int getCurrentLevel() {
 		// Read through the reloading configuration, so file edits take effect; after a failed load
 		// it returns 2.
-		return configuration.getInt("LEVEL", 2);
+		return configuration.getInt("LEVEL", LogType.WARN.getLevel());
 	}
 }

@@ -95,7 +95,7 @@ public class JournalDao {
 		writeJournal(trId, 
 				req.findPath("id").getTextValue(), req.findPath("device_id").getTextValue(), trCode, req.findPath("user_id").getTextValue(), 
 				System.currentTimeMillis(), 
-				10, true, 
+				JournalInfo._TYPE_REQUEST | JournalInfo._TYPE_CLIENT, true, 
 				null, null, null, 
 				ext1, ext2, 
 				null, null);
@@ -134,7 +134,7 @@ public class JournalDao {
 		writeJournal(trId, 
 				sessionId, deviceId, trCode, userId, 
 				System.currentTimeMillis(), 
-				10, true, 
+				JournalInfo._TYPE_REQUEST | JournalInfo._TYPE_CLIENT, true, 
 				null, null, null, 
 				ext1, ext2, 
 				null, null);
@@ -155,7 +155,7 @@ public class JournalDao {
 		
 		writeJournal(trId, req.findPath("id").getTextValue(), req.findPath("device_id").getTextValue(),
 				trCode, req.findPath("user_id").getTextValue(), System.currentTimeMillis(), 
-				18, true, 
+				JournalInfo._TYPE_REQUEST | JournalInfo._TYPE_SERVER, true, 
 				null, null, null,
 				ext1, ext2,
 				null, null);
@@ -181,7 +181,7 @@ public class JournalDao {
 		String deviceId = req.findPath("device_id").getTextValue();
 		String userId= req.findPath("user_id").getTextValue();
 		long journalTime = System.currentTimeMillis();
-		int journalType = 20;
+		int journalType = JournalInfo._TYPE_RESPONSE | JournalInfo._TYPE_SERVER;
 		// The response is recorded as successful unless the reply has an ERROR entry, and then the
 		// result is taken from that entry.
 		boolean result = true;
@@ -223,7 +223,7 @@ public class JournalDao {
 		
 		writeJournal(trId, req.findPath("id").getTextValue(), req.findPath("device_id").getTextValue(),
 				trCode, req.findPath("user_id").getTextValue(), System.currentTimeMillis(), 
-				12, result.findPath("result").getBooleanValue(), 
+				JournalInfo._TYPE_RESPONSE | JournalInfo._TYPE_CLIENT, result.findPath("result").getBooleanValue(), 
 				result.findPath("error_code").getTextValue(), result.findPath("error_text").getTextValue(), result.findPath("info_text").getTextValue(),
 				ext1, ext2,
 				null, null);
@@ -261,7 +261,7 @@ public class JournalDao {
 		writeJournal(trId, 
 				sessionId, deviceId, trCode, userId, 
 				System.currentTimeMillis(), 
-				12, result.findPath("result").getBooleanValue(), 
+				JournalInfo._TYPE_RESPONSE | JournalInfo._TYPE_CLIENT, result.findPath("result").getBooleanValue(), 
 				result.findPath("error_code").getTextValue(), result.findPath("error_text").getTextValue(), result.findPath("info_text").getTextValue(),
 				ext1, ext2, 
 				null, null);
@@ -285,7 +285,7 @@ public class JournalDao {
 				req.findPath("id").getTextValue(), req.findPath("device_id").getTextValue(), 
 				trCode, req.findPath("user_id").getTextValue(),
 				System.currentTimeMillis(),  
-				1, result.isResult(), 
+				JournalInfo._TYPE_SYS_ERROR, result.isResult(), 
 				result.getResultCode(), result.getResultText(), result.getInfoText(), 
 				ext1, ext2,
 				null, null);
@@ -332,7 +332,7 @@ public class JournalDao {
 		writeJournal(trId, 
 				sessionId, null, trCode, null, 
 				System.currentTimeMillis(), 
-				1, result.isResult(), 
+				JournalInfo._TYPE_SYS_ERROR, result.isResult(), 
 				result.getResultCode(), result.getResultText(), result.getInfoText(), 
 				ext1, ext2,
 				null, null);

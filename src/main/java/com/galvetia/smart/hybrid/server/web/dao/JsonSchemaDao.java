@@ -18,6 +18,7 @@ import java.util.Properties;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -160,7 +161,7 @@ public class JsonSchemaDao {
 		
 		// Any status other than 200 gives an empty schema; that failure goes to stdout, not to the
 		// logger.
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			System.out.println("Failed to connect " + defaultPath);
 			System.out.println(" Cause: " + response.getStatusLine().getReasonPhrase());
 			// Consuming the entity releases the connection.
