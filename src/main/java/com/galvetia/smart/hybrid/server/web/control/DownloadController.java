@@ -440,9 +440,8 @@ public class DownloadController {
             byte[] arrayByte = file.getFileByteArray();
             
             ByteBuffer buffer = ByteBuffer.wrap(arrayByte);
-            buffer.put(arrayByte);
             
-            long contentLength = (buffer.position()) - file.getFileStartPos();
+            long contentLength = arrayByte.length - file.getFileStartPos();
             response.setHeader("Content-Length", contentLength + "");
             buffer.position((int) file.getFileStartPos());
             outputChannel = Channels.newChannel(response.getOutputStream());
